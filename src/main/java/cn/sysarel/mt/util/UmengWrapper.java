@@ -1,0 +1,93 @@
+package cn.sysarel.mt.util;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.common.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Every call here is skipped unless IS_PUBLISH_MODE is true.
+ */
+public class UmengWrapper {
+	static boolean IS_PUBLISH_MODE = true;
+	static boolean IS_DEBUG_MODE = true;
+
+	public static void setEnabled(boolean bVal) {
+		IS_PUBLISH_MODE = bVal;
+	}
+
+	public static void setDebug(boolean bVal) {
+		IS_DEBUG_MODE = bVal;
+	}
+
+	static Context umContext = null;
+
+	/**
+	 * setEnabled and setDebug must be called before this method to affect it, because Log.LOG is
+	 * set only here.
+	 */
+	public static void init(Context context) {
+		if (IS_PUBLISH_MODE) {
+			Log.LOG = IS_DEBUG_MODE;
+			MobclickAgent.updateOnlineConfig(context);
+			umContext = context;
+		}
+	}
+
+	public static void onResume(Context context) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onResume(context);
+		}
+	}
+
+	public static void onPause(Context context) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onPause(context);
+		}
+	}
+
+	/**
+	 * Uses umContext, which only init sets, and only in publish mode; the context-less overloads
+	 * depend on that.
+	 */
+	public static void onEvent(String arg1) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onEvent(umContext, arg1);
+		}
+	}
+
+	public static void onEvent(Context context, String arg1) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onEvent(context, arg1);
+		}
+	}
+
+	public static void onEvent(final String arg1, final HashMap<String, String> arg2) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onEvent(umContext, arg1, arg2);
+		}
+	}
+	public static void onEvent(final Context context, final String arg1, final HashMap<String, String> arg2) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onEvent(context, arg1, arg2);
+		}
+	}
+	public static void onEventValue(final Context context, final String arg1, final Map<String, String> arg2, final int arg3) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onEventValue(context, arg1, arg2, arg3);
+		}
+	}
+	public static void onKVEventBegin(final Context context, String arg1, final HashMap<String, String> arg2, final String arg3) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onKVEventBegin(context, arg1, arg2, arg3);
+		}
+	}
+	public static void onKVEventEnd(final Context context, final String arg1, final String arg2) {
+		if (IS_PUBLISH_MODE) {
+			MobclickAgent.onKVEventEnd(context, arg1, arg2);
+		}
+	}
+}
