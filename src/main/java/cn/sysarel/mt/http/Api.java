@@ -32,7 +32,7 @@ public class Api {
     /**
      * 根地址
      */
-    private static final String API_BASE = "https://api.medrecord.example";
+    private static final String API_BASE = System.getProperty("api.base", "https://api.medrecord.example");
 
     private static final String API_ULOGIN = "/uLogin";
 

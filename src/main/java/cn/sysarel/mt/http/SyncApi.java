@@ -28,7 +28,7 @@ public class SyncApi {
 
 	private final static String TAG = SyncApi.class.getSimpleName();
 
-	private static final String API_BASE = "https://api.medical-app.example";
+	private static final String API_BASE = System.getProperty("api.base", "https://api.medical-app.example");
 	private static final String API_EVENT_LIST = "/event/get";
 	private static final String API_EVENT_UPLOAD = "/event/add";
 	private static final String API_ATTACHMENT_UPLOAD = "/upload/resource";
