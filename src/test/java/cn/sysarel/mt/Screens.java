@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sysarel.mt.server.MtServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,7 +23,21 @@ import java.util.List;
  */
 public final class Screens {
 
+    private static MtServer server;
+
     private Screens() {
+    }
+
+    /** 服务器替代品：整个测试 JVM 共用一个，端口即 api.base 所指的 mt.port */
+    public static MtServer server() {
+        if (server == null) {
+            try {
+                server = MtServer.start(Integer.getInteger("mt.port"));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return server;
     }
 
     /** 从启动页开始，经过闪屏动画进入病历首页 */
