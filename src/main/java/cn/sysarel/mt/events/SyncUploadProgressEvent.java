@@ -1,0 +1,23 @@
+package cn.sysarel.mt.events;
+
+/**
+ * 同步上传进度：已处理 progress 项，共 total 项
+ */
+public class SyncUploadProgressEvent {
+
+    private int mProgress;
+    private int mTotal;
+
+    public SyncUploadProgressEvent(int progress, int total) {
+        mProgress = progress;
+        mTotal = total;
+    }
+
+    public int getProgress() {
+        return mProgress;
+    }
+
+    public int getTotal() {
+        return mTotal;
+    }
+}
