@@ -40,8 +40,29 @@ public final class Screens {
         return server;
     }
 
+    /**
+     * 每个测试有新的 Application 与数据目录，但同一 JVM 中应用的单例仍握着上一个测试的数据库：
+     * 放掉它们，像新进程一样按需重建。
+     */
+    public static void reset() {
+        String[] singletons = {"db.DbHelper", "db.DbHelperOutBase", "db.model.MedicalRecordModel",
+                "db.model.PathogenesisModel", "db.model.AttachmentModel", "db.model.SyncEventModel",
+                "db.model.UserInfoModel", "db.model.ProvinceModel", "db.model.CityModel",
+                "db.model.HospitalModel", "model.PathogenesisTypeModel", "util.AudioRecorder"};
+        for (String name : singletons) {
+            try {
+                java.lang.reflect.Field f = Class.forName("cn.sysarel.mt." + name).getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** 从启动页开始，经过闪屏动画进入病历首页 */
     public static Activity launch() {
+        reset();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2000);
         return next(splash);

@@ -54,8 +54,8 @@ public class MtServer {
 
     private final HttpServer http;
     private final File fileDir;
-    private final String latestVersion;
-    private final String downloadUrl;
+    private String latestVersion;
+    private String downloadUrl;
     private final Random random = new Random();
 
     /** token -> 用户 id，0 表示未登录 */
@@ -133,6 +133,12 @@ public class MtServer {
     public synchronized String smsCode(String tel) {
         SmsCode sms = smsCodes.get(tel);
         return sms == null ? null : sms.code;
+    }
+
+    /** 改变 /update 回答的最新版本号与下载地址 */
+    public synchronized void setLatestVersion(String latestVersion, String downloadUrl) {
+        this.latestVersion = latestVersion;
+        this.downloadUrl = downloadUrl;
     }
 
     /** 收到的意见反馈，每条含 contact 与 content */
