@@ -33,7 +33,7 @@ public class AsyncHttpClient {
 
     private static final int DEFAULT_TIMEOUT = 10 * 1000;
 
-    private final Map<String, String> clientHeaderMap = new ConcurrentHashMap<>();
+    private final Map<String, String> clientHeaderMap = java.util.Collections.synchronizedMap(new HashMap<String, String>());
     private boolean isUrlEncodingEnabled = true;
     /** 正在进行的请求 */
     private final Map<AsyncHttpResponseHandler, Future<?>> requestMap = new ConcurrentHashMap<>();
@@ -46,6 +46,12 @@ public class AsyncHttpClient {
     /** 之后的每个请求都带这个请求头, 同名的替换 */
     public void addHeader(String header, String value) {
         clientHeaderMap.put(header, value);
+    }
+
+    private Map<String, String> copyHeaders() {
+        synchronized (clientHeaderMap) {
+            return new HashMap<>(clientHeaderMap);
+        }
     }
 
     /** 开启时 (默认) 地址中的空格编码为 %20; 参数的值总是编码的 */
@@ -110,7 +116,7 @@ public class AsyncHttpClient {
             connection.setConnectTimeout(DEFAULT_TIMEOUT);
             connection.setReadTimeout(DEFAULT_TIMEOUT);
             connection.setRequestMethod(method);
-            for (Map.Entry<String, String> header : new HashMap<>(clientHeaderMap).entrySet()) {
+            for (Map.Entry<String, String> header : copyHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
             if ("POST".equals(method)) {

@@ -234,7 +234,9 @@ public class CourseJobsTest {
         rows.performItemClick(null, rowOf(rows), 0);
         RecordBrowseActivity browse = (RecordBrowseActivity) Screens.next(index);
         ListView list = browse.findViewById(R.id.list_index);
-        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + courses, 5000);
+        try { Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + courses, 5000); }
+        catch (AssertionError e) { System.err.println("DBG adapter=" + list.getAdapter() + " count=" + (list.getAdapter()==null?-1:list.getAdapter().getCount()) + " courses=" + courses);
+          for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { System.err.println("DBG T " + en.getKey()); for (StackTraceElement el : en.getValue()) System.err.println("DBG    " + el); } throw e; }
         return browse;
     }
 

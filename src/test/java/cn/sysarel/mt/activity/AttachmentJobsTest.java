@@ -1,0 +1,424 @@
+package cn.sysarel.mt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.sysarel.mt.Config;
+import cn.sysarel.mt.NetConUtils;
+import cn.sysarel.mt.R;
+import cn.sysarel.mt.Screens;
+import cn.sysarel.mt.database.entity.Attachment;
+import cn.sysarel.mt.database.entity.MedicalRecord;
+import cn.sysarel.mt.database.entity.Pathogenesis;
+import cn.sysarel.mt.db.model.AttachmentModel;
+import cn.sysarel.mt.db.model.MedicalRecordModel;
+import cn.sysarel.mt.db.model.PathogenesisModel;
+import cn.sysarel.mt.model.ModelFactory;
+import cn.sysarel.mt.util.AttachmentUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+/**
+ * 病程附件：相机拍照、相册选图、录音、录像、附件浏览（下载）与删除（J18-J23），以及无人启动的两个附件浏览界面（J40）。
+ * 相机、麦克风、播放器是 Robolectric 的设备替身；系统该做的事（界面的 Surface 建好、把结果交回）由测试来做。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentJobsTest {
+
+    private static int count;
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // 设备：插着存储卡，有一个后置摄像头
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 12000000, 30, 1920, 1080, 3, 96000, 48000, 1));
+    }
+
+    /** J18 相机拍两张，保存(2) 返回病程界面，成为病程的两个图片附件 */
+    @Test
+    public void cameraShotsBecomeImageAttachments() {
+        Pathogenesis p = course();
+        PathogensisActivity course = openCourse(p);
+        Activity camera = start(course, R.id.iv_pic);
+        assertTrue(camera instanceof MyCameraActivity);
+        surfaceCreated(camera, R.id.mSurfaceView);
+        click(camera, R.id.ivTakePhoto);
+        Screens.idle(1000);
+        click(camera, R.id.ivTakePhoto);
+        assertEquals("保存(2)", text(camera, R.id.tvCameraSave));
+        click(camera, R.id.tvCameraSave);
+        handBack(course, camera);
+
+        List<Attachment> images = awaitAttachments(p, 2);
+        for (Attachment image : images) {
+            assertEquals("image", image.getFiletype());
+            assertTrue(new File(image.getFilepath()).exists());
+        }
+    }
+
+    /** J19 相册只列 Camera 文件夹的图片，选两张（右上角计数），返回后成为附件；超过 1M 的被压缩 */
+    @Test
+    public void albumSelectionBecomesAttachmentsAndLargeOnesAreResized() throws Exception {
+        File dir = new File(app.getCacheDir(), "DCIM");
+        String big = image(new File(dir, "Camera/big.jpg"), 2400, 1200, 1500 * 1024).getPath();
+        String small = image(new File(dir, "Camera/small.jpg"), 40, 30, 0).getPath();
+        String other = image(new File(dir, "Screenshots/s.jpg"), 40, 30, 0).getPath();
+        mediaStore(big, other, small);
+
+        Pathogenesis p = course();
+        PathogensisActivity course = openCourse(p);
+        Activity album = start(course, R.id.iv_album);
+        AdapterView<?> grid = album.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertEquals("2", text(album, R.id.tv_menu_right));
+        album.onBackPressed();
+        handBack(course, album);
+
+        List<String> paths = new ArrayList<>();
+        for (Attachment image : awaitAttachments(p, 2)) {
+            paths.add(image.getFilepath());
+        }
+        assertTrue(paths.contains(small));
+        Screens.await(() -> attachments(p).stream().anyMatch(a -> a.getFilepath().startsWith(Config.Storage.getImageCompressFolder())), 10000);
+    }
+
+    /** J20 录音：计时，停止后保存为音频附件；不到半秒的录音提示“录音太短...”，不保存 */
+    @Test
+    public void audioNoteIsSavedAndTooShortTakeIsNot() {
+        Pathogenesis p = course();
+        PathogensisActivity course = openCourse(p);
+        click(course, R.id.iv_audio);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_record_start).performClick();
+        Screens.idle(3000);
+        assertEquals("00:03", ((TextView) dialog.findViewById(R.id.tv_record_time)).getText().toString());
+        dialog.findViewById(R.id.iv_record_start).performClick();
+        Screens.idle(0);
+        assertFalse(dialog.isShowing());
+        Attachment audio = attachments(p).get(0);
+        assertEquals("audio", audio.getFiletype());
+        assertEquals(3, audio.getTimelength().intValue());
+
+        click(course, R.id.iv_audio);
+        dialog.findViewById(R.id.iv_record_start).performClick();
+        Screens.idle(300);
+        dialog.findViewById(R.id.iv_record_start).performClick();
+        Screens.idle(0);
+        assertEquals("录音太短...", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, attachments(p).size());
+    }
+
+    /** J21 录像：VideoRecordingActivity 以结果 1 交回视频路径，病程得到带时长和缩略图的视频附件 */
+    @Test
+    public void recordedVideoBecomesAttachmentWithDurationAndThumbnail() {
+        Pathogenesis p = course();
+        PathogensisActivity course = openCourse(p);
+        Activity video = start(course, R.id.iv_vedio);
+        surfaceCreated(video, R.id.camera_preview);
+        click(video, R.id.iv_TakeVideo);
+        Screens.idle(2000);
+        assertEquals("00:02", text(video, R.id.tv_timeTask));
+        click(video, R.id.iv_TakeVideo);
+        assertEquals("保存(1)", text(video, R.id.tv_VideoSure));
+        click(video, R.id.tv_VideoSure);
+        assertEquals(1, shadowOf(video).getResultCode());
+        String path = shadowOf(video).getResultIntent().getStringArrayListExtra(Config.ACTIVITY_RESULT_KEY_IMAGE_LIST).get(0);
+        // 录好的文件：时长 2.5 秒，首帧
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+        ShadowMediaMetadataRetriever.addFrame(path, 0L, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        handBack(course, video);
+
+        Screens.await(() -> attachments(p).size() == 1 && attachments(p).get(0).getThumbFilepath() != null, 10000);
+        Attachment attachment = attachments(p).get(0);
+        assertEquals("video", attachment.getFiletype());
+        assertEquals(path, attachment.getFilepath());
+        assertEquals(2, attachment.getTimelength().intValue());
+        assertTrue(new File(attachment.getThumbFilepath()).exists());
+    }
+
+    /** J22 点缩略图进入浏览：显示“i/n”；本地没有文件而有 URL 的图片从服务器下载，然后显示 */
+    @Test
+    public void pagerDownloadsMissingImageAndShowsIt() throws Exception {
+        Pathogenesis p = course();
+        attach(p, "image", image(new File(app.getCacheDir(), "a.jpg"), 40, 30, 0).getPath(), null);
+        Attachment remote = attach(p, "image", null, upload(image(new File(app.getCacheDir(), "b.jpg"), 64, 48, 0)));
+        PathogensisActivity course = openCourse(p);
+        Activity pager = openThumbnail(course, 1);
+        assertTrue(pager instanceof BrowsePagerActivity);
+        assertEquals("2/2", text(pager, R.id.tv_number));
+
+        String target = AttachmentUtils.getImageCompressFilePath(remote.getUrl());
+        Screens.await(() -> target.equals(AttachmentModel.getInstance().getAttachmentBymId(remote.getAid()).getFilepath()), 10000);
+        assertTrue(new File(target).exists());
+        ImageView shown = ((BrowsePagerActivity) pager).getCurrentPage().findViewById(R.id.siv);
+        Screens.await(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64, 10000);
+    }
+
+    /** J23 在浏览界面删除附件：确认后删除记录和它的文件（图片连缩略图） */
+    @Test
+    public void deletingFromPagerRemovesAttachmentAndFiles() throws Exception {
+        Pathogenesis p = course();
+        File file = image(new File(app.getCacheDir(), "d1.jpg"), 40, 30, 0);
+        File thumb = image(new File(app.getCacheDir(), "d1_thumb.jpg"), 10, 10, 0);
+        Attachment gone = attach(p, "image", file.getPath(), null);
+        gone.setThumbFilepath(thumb.getPath());
+        AttachmentModel.getInstance().insertOrReplace(gone);
+        attach(p, "image", image(new File(app.getCacheDir(), "d2.jpg"), 40, 30, 0).getPath(), null);
+        PathogensisActivity course = openCourse(p);
+        Activity pager = openThumbnail(course, 0);
+        assertEquals("1/2", text(pager, R.id.tv_number));
+
+        click(pager, R.id.tv_delete);
+        confirm(pager.getString(R.string.pager_sure_delete));
+        assertEquals("1/1", text(pager, R.id.tv_number));
+        assertEquals(null, AttachmentModel.getInstance().getAttachmentBymId(gone.getAid()));
+        Screens.await(() -> !file.exists() && !thumb.exists(), 10000);
+    }
+
+    /** J40 AttachmentActivity（图片）与 AudioAttachmentActivity（录音）按 Intent 参数打开：页码、播放、删除 */
+    @Test
+    public void alternativeViewersOpenFromTheirExtras() throws Exception {
+        Pathogenesis p = course();
+        ArrayList<Attachment> images = new ArrayList<>(Arrays.asList(
+                attach(p, "image", image(new File(app.getCacheDir(), "e1.jpg"), 40, 30, 0).getPath(), null),
+                attach(p, "image", image(new File(app.getCacheDir(), "e2.jpg"), 40, 30, 0).getPath(), null)));
+        Activity viewer = Screens.open(AttachmentActivity.getIntent(app, images, 1, p.getPid()));
+        assertEquals("2/2", text(viewer, R.id.tv_camear_forward));
+        click(viewer, R.id.iv_menu_delete);
+        confirm("确认删除吗？");
+        assertEquals("1/1", text(viewer, R.id.tv_camear_forward));
+        assertEquals(null, AttachmentModel.getInstance().getAttachmentBymId(images.get(1).getAid()));
+
+        File note = new File(app.getCacheDir(), "n.amr");
+        Files.write(note.toPath(), new byte[2000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        Attachment audio = attach(p, "audio", note.getPath(), null);
+        Activity player = Screens.open(AudioAttachmentActivity.getIntent(app, new ArrayList<>(Arrays.asList(audio)), 0, p.getPid()));
+        assertEquals("1/1", text(player, R.id.tv_camear_forward));
+        click(player, R.id.iv_play);
+        Screens.idle(2000);
+        assertEquals("01:05", text(player, R.id.tvToatal));
+        assertEquals("00:02", text(player, R.id.tvShow));
+    }
+
+    // ---- 准备数据 ----
+
+    /** 经由 Model 保存的病历和它的一个病程 */
+    private Pathogenesis course() {
+        MedicalRecord record = ModelFactory.buildMedicalRecord(app);
+        record.setPatientName("附件" + (++count));
+        MedicalRecordModel.getInstance().insertOrReplace(record);
+        Pathogenesis p = ModelFactory.buildPathogenesis(app, record);
+        p.setItemtype("CT");
+        PathogenesisModel.getInstance().insertOrReplace(p);
+        return p;
+    }
+
+    private Attachment attach(Pathogenesis p, String type, String filepath, String url) {
+        Attachment attachment = ModelFactory.buildAttachment(app, p);
+        attachment.setFiletype(type);
+        attachment.setFilepath(filepath);
+        attachment.setUrl(url);
+        attachment.setTimelength(0);
+        AttachmentModel.getInstance().insertOrReplace(attachment);
+        return attachment;
+    }
+
+    /** JPEG 图片；padTo 大于 0 时在图片数据后补零到这个长度 */
+    private static File image(File file, int width, int height, int padTo) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        if (padTo > 0) {
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                raf.setLength(padTo);
+            }
+        }
+        return file;
+    }
+
+    /** 设备的媒体库：按加入时间排列的图片 */
+    private void mediaStore(String... paths) {
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
+            private int position = -1;
+
+            @Override
+            public boolean moveToNext() {
+                return ++position < paths.length;
+            }
+
+            @Override
+            public String getString(int column) {
+                return paths[position];
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+    }
+
+    /** 别的设备上传过的附件：新用户登录后上传到服务器，返回文件的 URL */
+    private static String upload(File file) throws Exception {
+        Screens.server();
+        String tel = "139" + String.format("%08d", System.nanoTime() % 100000000);
+        post("/uRegSms", "tel=" + tel);
+        String token = post("/uReg", "tel=" + tel + "&password=" + NetConUtils.getMD5("abc123")
+                + "&vcode=" + Screens.server().smsCode(tel)).getJSONObject("result").getString("token");
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + "/upload/resource?rid=r"
+                + tel + "&type=image&token=" + URLEncoder.encode(token, "UTF-8")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n\r\n").getBytes("UTF-8"));
+            out.write(Files.readAllBytes(file.toPath()));
+            out.write("\r\n--xyz--\r\n".getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("result").getString("url");
+    }
+
+    private static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    // ---- 界面操作 ----
+
+    /** 从应用启动起：首页点这份病历，病历页点这个病程 */
+    private PathogensisActivity openCourse(Pathogenesis p) {
+        Activity home = Screens.launch();
+        Screens.await(() -> tapItem(home.findViewById(R.id.list_index),
+                o -> o instanceof MedicalRecord && ((MedicalRecord) o).getMid().equals(p.getMid())), 5000);
+        Activity record = Screens.next(home);
+        Screens.await(() -> tapItem(record.findViewById(R.id.list_index),
+                o -> o instanceof Pathogenesis && ((Pathogenesis) o).getPid().equals(p.getPid())), 5000);
+        return (PathogensisActivity) Screens.next(record);
+    }
+
+    private static boolean tapItem(AdapterView<?> list, Predicate<Object> wanted) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (wanted.test(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 点病程附件表中第 index 个缩略图 */
+    private static Activity openThumbnail(PathogensisActivity course, int index) {
+        AdapterView<?> grid = course.findViewById(R.id.egv_attach_pic);
+        grid.getChildAt(index).findViewById(R.id.image).performClick();
+        return Screens.next(course);
+    }
+
+    private static Activity start(Activity from, int button) {
+        click(from, button);
+        return Screens.next(from);
+    }
+
+    /** 系统在 Surface 建好后通知界面 */
+    private static void surfaceCreated(Activity a, int id) {
+        SurfaceView view = a.findViewById(id);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(view.getHolder());
+        }
+    }
+
+    /** 系统把 started 的结果交回 caller */
+    private static void handBack(Activity caller, Activity started) {
+        assertTrue(started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        Screens.idle(0);
+    }
+
+    private static void confirm(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(R.id.tvMentionInfo)).getText().toString());
+        dialog.findViewById(R.id.linSure).performClick();
+        Screens.idle(0);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Screens.idle(0);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static List<Attachment> attachments(Pathogenesis p) {
+        List<Attachment> list = new ArrayList<>();
+        for (Attachment a : AttachmentModel.getInstance().loadPathogenesis()) {
+            if (p.getPid().equals(a.getPid())) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    private static List<Attachment> awaitAttachments(Pathogenesis p, int n) {
+        Screens.await(() -> attachments(p).size() == n, 10000);
+        return attachments(p);
+    }
+}

@@ -1,0 +1,67 @@
+package cn.sysarel.mt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import cn.sysarel.mt.AppContext;
+import cn.sysarel.mt.Screens;
+import cn.sysarel.mt.database.entity.MedicalRecord;
+import cn.sysarel.mt.db.model.MedicalRecordModel;
+import cn.sysarel.mt.model.ModelFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** 启动（J01）、病历首页（J02）、示范病历（J03） */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class StartJobsTest {
+
+    @Test
+    public void launchReachesRecordList() {
+        Activity shown = Screens.launch();
+        assertTrue(shown instanceof RecordIndexActivity);
+        assertFalse(AppContext.listData.isEmpty());
+        assertTrue(Screens.texts(shown).contains("新建病历"));
+    }
+
+    @Test
+    public void savedRecordsShowUnderTheirMonthsNewestFirst() {
+        Screens.reset();
+        save("张三", "2015-03-02", "A100", "高血压");
+        save("李四", "2015-05-20", "A200", "糖尿病");
+        save("王五", "2015-05-21 08:30:00", "A300", "冠心病");
+        List<String> texts = Screens.texts(Screens.launch());
+        int may = texts.indexOf("2015-05");
+        int march = texts.indexOf("2015-03");
+        assertTrue(texts.toString(), may >= 0 && march > may);
+        assertTrue(texts.indexOf("王五") > may && texts.indexOf("李四") > texts.indexOf("王五"));
+        assertTrue(texts.indexOf("张三") > march);
+        assertTrue(texts.contains("A200") && texts.contains("高血压"));
+        assertFalse(texts.contains("示范病历"));
+    }
+
+    @Test
+    public void loggedOutWithoutRecordsShowsDemoRecord() {
+        List<String> texts = Screens.texts(Screens.launch());
+        assertTrue(texts.toString(), texts.contains("示范病历"));
+        assertTrue(texts.contains("后循环缺血"));
+        assertEquals("2014-10", texts.get(texts.indexOf("后循环缺血") - 2));
+    }
+
+    private static void save(String name, String time, String caseCode, String diagnose) {
+        MedicalRecord record = ModelFactory.buildMedicalRecord(AppContext.getInstance());
+        record.setPatientName(name);
+        record.setEncounterTime(time);
+        record.setCaseCode(caseCode);
+        record.setDiagnose(diagnose);
+        MedicalRecordModel.getInstance().insertOrReplace(record);
+    }
+}
