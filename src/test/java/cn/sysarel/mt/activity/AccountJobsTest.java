@@ -58,6 +58,8 @@ public class AccountJobsTest {
         long uid = account(tel, "abc123").getLong("uid");
         MedicalRecordModel.getInstance().insertOrReplace(ModelFactory.buildMedicalRecord(RuntimeEnvironment.getApplication()));
         Activity home = Screens.launch();
+        Screens.idle(1000);
+        System.out.println("DBG " + Config.DataStatus.currentStatus() + " " + MedicalRecordModel.getInstance().loadMedicalRecords().size() + " " + home.findViewById(R.id.linIndexTop).getVisibility()+ " " + Screens.texts(home));
         Screens.await(() -> home.findViewById(R.id.linIndexTop).isShown(), 5000);
         Activity login = open(home, R.id.linIndexTop);
         type(login, R.id.etPhone, tel);

@@ -355,6 +355,7 @@ public class AttachmentJobsTest {
     }
 
     private static boolean tapItem(AdapterView<?> list, Predicate<Object> wanted) {
+        System.out.println("DBG " + list + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " " + Screens.texts((Activity) list.getContext()));
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (wanted.test(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));

@@ -230,7 +230,9 @@ public class CourseJobsTest {
 
         Activity index = Screens.launch();
         ListView rows = index.findViewById(R.id.list_index);
-        Screens.await(() -> rowOf(rows) >= 0, 5000);
+        try { Screens.await(() -> rowOf(rows) >= 0, 5000); }
+        catch (AssertionError e) { System.err.println("DBG adapter=" + rows.getAdapter() + " count=" + (rows.getAdapter()==null?-1:rows.getAdapter().getCount()));
+          for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { System.err.println("DBG T " + en.getKey()); for (StackTraceElement el : en.getValue()) System.err.println("DBG    " + el); } throw e; }
         rows.performItemClick(null, rowOf(rows), 0);
         RecordBrowseActivity browse = (RecordBrowseActivity) Screens.next(index);
         ListView list = browse.findViewById(R.id.list_index);

@@ -56,7 +56,7 @@ public class RecordJobsTest {
         assertEquals("包含“" + key + "”的病历共有1个", text(search, R.id.tvShowResult));
         assertEquals(1, rowOf(search.findViewById(R.id.lvSearchContent), r.getMid()));
 
-        box.requestFocus();
+        System.out.println("DBG focus " + box.requestFocus() + " " + box.isFocused() + " " + search.getCurrentFocus() + " shown=" + box.isShown() + " w=" + box.getWidth() + " inTouch=" + box.isInTouchMode()+ " fitm=" + box.isFocusableInTouchMode() + " root=" + box.getRootView() + " decor=" + search.getWindow().getDecorView());
         enter(box);
         assertEquals("[" + key + "]", searchHistory().toString());
 

@@ -274,7 +274,7 @@ public class SyncJobsTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(SyncJob.class, "sRunningJob", null);
         ReflectionHelpers.setStaticField(SyncJob.class, "sFinishJobId", 0);
-        ReflectionHelpers.setStaticField(SyncJob.class, "jobCounter", new AtomicInteger(0));
+        ReflectionHelpers.<AtomicInteger>getStaticField(SyncJob.class, "jobCounter").set(0);
         ReflectionHelpers.setStaticField(Build.class, "DEVICE", device);
     }
 
