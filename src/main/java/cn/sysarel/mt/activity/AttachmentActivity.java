@@ -55,7 +55,7 @@ public class AttachmentActivity extends BaseActivity {
   @BindView(id = R.id.tv_camear_forward)
   protected TextView mIndexTv;
   @BindView(id = R.id.iv_menu_delete, click = true)
-  protected TextView mMenuDelIv;
+  protected ImageView mMenuDelIv;
   @BindView(id = R.id.viewpager)
   protected ViewPager mImagePager;
   @BindView(id = R.id.tv_image_index)
@@ -372,8 +372,10 @@ public class AttachmentActivity extends BaseActivity {
    * during the initial build.
    */
   private void addAttachmentViewToPager(Attachment attachment, boolean append) {
+    // scale_imageview also holds BrowsePagerActivity's download progress; the page is its PhotoView
     PhotoView imageView =
-        (PhotoView) inflater.inflate(R.layout.scale_imageview, null);
+        (PhotoView) inflater.inflate(R.layout.scale_imageview, null).findViewById(R.id.siv);
+    ((ViewGroup) imageView.getParent()).removeView(imageView);
     if (append) {
       addView(imageView);
     } else {

@@ -2,6 +2,7 @@ package cn.sysarel.mt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         server = Screens.server();
+        Screens.reset();
     }
 
     /** J26 首页横幅（有未归属的本地病历）进入登录：保存用户、病历归属该用户、回到首页 */
@@ -58,8 +60,6 @@ public class AccountJobsTest {
         long uid = account(tel, "abc123").getLong("uid");
         MedicalRecordModel.getInstance().insertOrReplace(ModelFactory.buildMedicalRecord(RuntimeEnvironment.getApplication()));
         Activity home = Screens.launch();
-        Screens.idle(1000);
-        System.out.println("DBG " + Config.DataStatus.currentStatus() + " " + MedicalRecordModel.getInstance().loadMedicalRecords().size() + " " + home.findViewById(R.id.linIndexTop).getVisibility()+ " " + Screens.texts(home));
         Screens.await(() -> home.findViewById(R.id.linIndexTop).isShown(), 5000);
         Activity login = open(home, R.id.linIndexTop);
         type(login, R.id.etPhone, tel);
@@ -79,7 +79,7 @@ public class AccountJobsTest {
         type(login, R.id.etPhone, "123");
         type(login, R.id.etPwd, "abc123");
         click(login, R.id.btnLogin);
-        assertTrue(((EditText) login.findViewById(R.id.etPhone)).getError() != null);
+        assertNotNull(((EditText) login.findViewById(R.id.etPhone)).getError());
         type(login, R.id.etPhone, tel);
         type(login, R.id.etPwd, "wrong1");
         click(login, R.id.btnLogin);

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -39,9 +44,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +85,9 @@ public class AttachmentJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // 只测本地数据：保存时不启动同步；应用的单例用本测试的数据库
+        Config.Sync.SYNC_ENABLE = false;
+        Screens.reset();
         // 设备：插着存储卡，有一个后置摄像头
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -118,7 +126,8 @@ public class AttachmentJobsTest {
         String big = image(new File(dir, "Camera/big.jpg"), 2400, 1200, 1500 * 1024).getPath();
         String small = image(new File(dir, "Camera/small.jpg"), 40, 30, 0).getPath();
         String other = image(new File(dir, "Screenshots/s.jpg"), 40, 30, 0).getPath();
-        mediaStore(big, other, small);
+        MediaProvider.paths = new String[] {big, other, small};
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
         Pathogenesis p = course();
         PathogensisActivity course = openCourse(p);
@@ -139,26 +148,26 @@ public class AttachmentJobsTest {
         Screens.await(() -> attachments(p).stream().anyMatch(a -> a.getFilepath().startsWith(Config.Storage.getImageCompressFolder())), 10000);
     }
 
-    /** J20 录音：计时，停止后保存为音频附件；不到半秒的录音提示“录音太短...”，不保存 */
+    /** J20 录音：计时，停止后保存为音频附件；不到半秒的录音提示“录音太短...”，不保存（录音时长按真实时间计） */
     @Test
-    public void audioNoteIsSavedAndTooShortTakeIsNot() {
+    public void audioNoteIsSavedAndTooShortTakeIsNot() throws InterruptedException {
         Pathogenesis p = course();
         PathogensisActivity course = openCourse(p);
         click(course, R.id.iv_audio);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iv_record_start).performClick();
-        Screens.idle(3000);
-        assertEquals("00:03", ((TextView) dialog.findViewById(R.id.tv_record_time)).getText().toString());
+        Thread.sleep(1000);
+        Screens.idle(1000);
+        assertEquals("00:01", ((TextView) dialog.findViewById(R.id.tv_record_time)).getText().toString());
         dialog.findViewById(R.id.iv_record_start).performClick();
         Screens.idle(0);
         assertFalse(dialog.isShowing());
         Attachment audio = attachments(p).get(0);
         assertEquals("audio", audio.getFiletype());
-        assertEquals(3, audio.getTimelength().intValue());
+        assertEquals(1, audio.getTimelength().intValue());
 
         click(course, R.id.iv_audio);
         dialog.findViewById(R.id.iv_record_start).performClick();
-        Screens.idle(300);
         dialog.findViewById(R.id.iv_record_start).performClick();
         Screens.idle(0);
         assertEquals("录音太短...", ShadowToast.getTextOfLatestToast());
@@ -173,7 +182,7 @@ public class AttachmentJobsTest {
         Activity video = start(course, R.id.iv_vedio);
         surfaceCreated(video, R.id.camera_preview);
         click(video, R.id.iv_TakeVideo);
-        Screens.idle(2000);
+        Screens.idle(2500);
         assertEquals("00:02", text(video, R.id.tv_timeTask));
         click(video, R.id.iv_TakeVideo);
         assertEquals("保存(1)", text(video, R.id.tv_VideoSure));
@@ -240,12 +249,15 @@ public class AttachmentJobsTest {
         ArrayList<Attachment> images = new ArrayList<>(Arrays.asList(
                 attach(p, "image", image(new File(app.getCacheDir(), "e1.jpg"), 40, 30, 0).getPath(), null),
                 attach(p, "image", image(new File(app.getCacheDir(), "e2.jpg"), 40, 30, 0).getPath(), null)));
+        String second = images.get(1).getAid();
+        // 应用启动后（首页据已有病历定下数据状态）按 Intent 打开
+        Screens.launch();
         Activity viewer = Screens.open(AttachmentActivity.getIntent(app, images, 1, p.getPid()));
         assertEquals("2/2", text(viewer, R.id.tv_camear_forward));
         click(viewer, R.id.iv_menu_delete);
         confirm("确认删除吗？");
         assertEquals("1/1", text(viewer, R.id.tv_camear_forward));
-        assertEquals(null, AttachmentModel.getInstance().getAttachmentBymId(images.get(1).getAid()));
+        assertEquals(null, AttachmentModel.getInstance().getAttachmentBymId(second));
 
         File note = new File(app.getCacheDir(), "n.amr");
         Files.write(note.toPath(), new byte[2000]);
@@ -254,7 +266,7 @@ public class AttachmentJobsTest {
         Activity player = Screens.open(AudioAttachmentActivity.getIntent(app, new ArrayList<>(Arrays.asList(audio)), 0, p.getPid()));
         assertEquals("1/1", text(player, R.id.tv_camear_forward));
         click(player, R.id.iv_play);
-        Screens.idle(2000);
+        Screens.idle(2500);
         assertEquals("01:05", text(player, R.id.tvToatal));
         assertEquals("00:02", text(player, R.id.tvShow));
     }
@@ -294,25 +306,43 @@ public class AttachmentJobsTest {
         return file;
     }
 
-    /** 设备的媒体库：按加入时间排列的图片 */
-    private void mediaStore(String... paths) {
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
-            private int position = -1;
+    /** 设备的媒体库（MediaStore）：按加入时间排列的图片 */
+    public static class MediaProvider extends ContentProvider {
+        static String[] paths;
 
-            @Override
-            public boolean moveToNext() {
-                return ++position < paths.length;
-            }
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
 
-            @Override
-            public String getString(int column) {
-                return paths[position];
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                cursor.addRow(new Object[] {path});
             }
+            return cursor;
+        }
 
-            @Override
-            public void close() {
-            }
-        });
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** 别的设备上传过的附件：新用户登录后上传到服务器，返回文件的 URL */
@@ -355,7 +385,6 @@ public class AttachmentJobsTest {
     }
 
     private static boolean tapItem(AdapterView<?> list, Predicate<Object> wanted) {
-        System.out.println("DBG " + list + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " " + Screens.texts((Activity) list.getContext()));
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (wanted.test(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));

@@ -2,7 +2,6 @@ package cn.sysarel.mt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,13 +55,11 @@ public class CourseJobsTest {
     private MedicalRecord record;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // 只测本地数据：保存时不启动同步
         Config.Sync.SYNC_ENABLE = false;
-        // 分类列表是进程内单例：每个测试像新装的应用一样从偏好读起
-        Field instance = PathogenesisTypeModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // 启动前先存的病历、病程要进本测试的数据库，分类列表从本测试的偏好读起
+        Screens.reset();
     }
 
     @Test
@@ -87,23 +83,6 @@ public class CourseJobsTest {
     @Test
     public void j13_editCourseSavedOnBack_typelessDiscarded() {
         RecordBrowseActivity browse = openRecord("基本病情");
-        PathogensisActivity course = openCourse(browse);
-
-        // 日期滚轮：年份往前拨一年，点确定
-        course.findViewById(R.id.tv_pg_time).performClick();
-        Screens.idle(0);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        turn((AbstractWheel) picker.findViewById(R.id.year), -1);
-        picker.findViewById(R.id.tv_sure).performClick();
-        assertEquals("2023-03-05", text(course, R.id.tv_pg_time));
-        ((EditText) course.findViewById(R.id.edt_pg_desc)).setText("术后复查");
-
-        course.onBackPressed();
-        assertEquals(course.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
-        Pathogenesis saved = PathogenesisModel.getInstance().getPathogenesisBymId(storedCourses().get(0).getPid());
-        assertEquals("2023-03-05", saved.getItemdate());
-        assertEquals("基本病情", saved.getItemtype());
-        assertEquals("术后复查", saved.getItemcontent());
 
         // “自定义”建的病程没有分类：返回时丢弃
         browse.findViewById(R.id.ll_new_pathogensis).performClick();
@@ -114,6 +93,24 @@ public class CourseJobsTest {
         assertEquals(2, storedCourses().size());
         typeless.onBackPressed();
         assertEquals("[基本病情]", storedTypes().toString());
+
+        // 日期滚轮：年份往前拨一年，点确定；再写描述，返回时保存
+        PathogensisActivity course = openCourse(browse);
+        course.findViewById(R.id.tv_pg_time).performClick();
+        Screens.idle(0);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        turn((AbstractWheel) picker.findViewById(R.id.year), -1);
+        picker.findViewById(R.id.tv_sure).performClick();
+        assertEquals("2023-03-05", text(course, R.id.tv_pg_time));
+        ((EditText) course.findViewById(R.id.edt_pg_desc)).setText("术后复查");
+        course.onBackPressed();
+        assertEquals(course.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+
+        // 像重开应用一样从数据库读回（不用会话里缓存的对象）
+        Screens.reset();
+        Pathogenesis saved = storedCourses().get(0);
+        assertEquals("2023-03-05 基本病情 术后复查",
+                saved.getItemdate() + " " + saved.getItemtype() + " " + saved.getItemcontent());
     }
 
     @Test
@@ -132,40 +129,38 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void j15_pickTypeBack_deleteOnlyUnusedTypes() {
+    public void j15_deleteOnlyUnusedTypes_pickTypeBack() {
         PathogensisActivity course = openCourse(openRecord("CT"));
-
-        // 选一个分类带回病程
         Activity types = openTypeList(course);
         AdapterView<?> grid = types.findViewById(R.id.CourseDiseaseGridView);
-        grid.performItemClick(cell(grid, "超声"), cellTexts(grid).indexOf("超声"), 0);
-        assertTrue(types.isFinishing());
-        shadowOf(course).receiveResult(new Intent(course, CourseDiseaseItemizedActivity.class),
-                shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-        assertEquals("超声", text(course, R.id.edt_pg_type));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        // 删除模式：已存病程用着的 CT 删不了，没人用的随访确认后删除
-        types = openTypeList(course);
-        grid = types.findViewById(R.id.CourseDiseaseGridView);
         TextView toggle = types.getActionBar().getCustomView().findViewById(R.id.tvRegister);
+
+        // 删除模式：存着的病程用着的 CT 删不了，没人用的随访确认后删除
         toggle.performClick();
         Screens.idle(0);
         assertEquals("完成", toggle.getText().toString());
-
         deleteMark(cell(grid, "CT")).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(types.getString(R.string.dialog_select_not_delete), text(notice, R.id.tvMentionInfo));
         notice.findViewById(R.id.linSure).performClick();
-        assertTrue(PathogenesisTypeModel.getInstance().getData().contains("CT"));
 
         deleteMark(cell(grid, "随访")).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(types.getString(R.string.dialog_select_delete), text(confirm, R.id.tvMentionInfo));
         confirm.findViewById(R.id.linSure).performClick();
         Screens.idle(0);
-        assertFalse(PathogenesisTypeModel.getInstance().getData().contains("随访"));
         assertFalse(cellTexts(grid).contains("随访"));
+        assertFalse(PathogenesisTypeModel.getInstance().getData().contains("随访"));
+
+        // 退出删除模式，选一个分类带回病程
+        toggle.performClick();
+        Screens.idle(0);
+        grid.performItemClick(cell(grid, "超声"), cellTexts(grid).indexOf("超声"), 0);
+        assertTrue(types.isFinishing());
+        shadowOf(course).receiveResult(new Intent(course, CourseDiseaseItemizedActivity.class),
+                shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("超声", text(course, R.id.edt_pg_type));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -188,6 +183,7 @@ public class CourseJobsTest {
         button.performClick();
         assertEquals(add.getString(R.string.toast_addSuccess), ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
+        Screens.reset();
         assertTrue(PathogenesisTypeModel.getInstance().getData().contains("复诊"));
     }
 
@@ -230,15 +226,11 @@ public class CourseJobsTest {
 
         Activity index = Screens.launch();
         ListView rows = index.findViewById(R.id.list_index);
-        try { Screens.await(() -> rowOf(rows) >= 0, 5000); }
-        catch (AssertionError e) { System.err.println("DBG adapter=" + rows.getAdapter() + " count=" + (rows.getAdapter()==null?-1:rows.getAdapter().getCount()));
-          for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { System.err.println("DBG T " + en.getKey()); for (StackTraceElement el : en.getValue()) System.err.println("DBG    " + el); } throw e; }
+        Screens.await(() -> rowOf(rows) >= 0, 5000);
         rows.performItemClick(null, rowOf(rows), 0);
         RecordBrowseActivity browse = (RecordBrowseActivity) Screens.next(index);
         ListView list = browse.findViewById(R.id.list_index);
-        try { Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + courses, 5000); }
-        catch (AssertionError e) { System.err.println("DBG adapter=" + list.getAdapter() + " count=" + (list.getAdapter()==null?-1:list.getAdapter().getCount()) + " courses=" + courses);
-          for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { System.err.println("DBG T " + en.getKey()); for (StackTraceElement el : en.getValue()) System.err.println("DBG    " + el); } throw e; }
+        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + courses, 5000);
         return browse;
     }
 

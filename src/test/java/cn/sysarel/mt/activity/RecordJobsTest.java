@@ -4,6 +4,7 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,7 +37,7 @@ import java.util.List;
 
 /**
  * 病历界面（J04-J11）：从应用启动进入首页，再按用户的点法打开各界面。
- * 数据库在整个测试 JVM 中共用，所以每个测试用自己的病人姓名。
+ * 每次启动（Screens.launch）都是新装的应用：没有病历、未登录。
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
@@ -56,7 +57,9 @@ public class RecordJobsTest {
         assertEquals("包含“" + key + "”的病历共有1个", text(search, R.id.tvShowResult));
         assertEquals(1, rowOf(search.findViewById(R.id.lvSearchContent), r.getMid()));
 
-        System.out.println("DBG focus " + box.requestFocus() + " " + box.isFocused() + " " + search.getCurrentFocus() + " shown=" + box.isShown() + " w=" + box.getWidth() + " inTouch=" + box.isInTouchMode()+ " fitm=" + box.isFocusableInTouchMode() + " root=" + box.getRootView() + " decor=" + search.getWindow().getDecorView());
+        // 用户点进搜索框；Robolectric 的 getCurrentFocus() 只认 setCurrentFocus 给的控件
+        box.requestFocus();
+        shadowOf(search).setCurrentFocus(box);
         enter(box);
         assertEquals("[" + key + "]", searchHistory().toString());
 
@@ -75,7 +78,7 @@ public class RecordJobsTest {
         Activity home = home();
         home.findViewById(R.id.llv_bottom).performClick();
         Activity build = open(home);
-        String name = unique("新建");
+        String name = "新建";
         setText(build, R.id.edt_patient_name, name);
         setText(build, R.id.edt_casecode, "C-001");
         build.findViewById(R.id.tv_entrance_time).performClick();
@@ -94,14 +97,13 @@ public class RecordJobsTest {
         assertTrue(rowOf(list(home), saved.get(0).getMid()) > 0);
 
         // 什么都不填就返回：病历不留下，也没有提示
-        int records = MedicalRecordModel.getInstance().loadMedicalRecords().size();
         int toasts = ShadowToast.shownToastCount();
         home.findViewById(R.id.llv_bottom).performClick();
         Activity empty = open(home);
         empty.findViewById(R.id.tv_menu_left).performClick();
         back(empty, home);
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertEquals(records, MedicalRecordModel.getInstance().loadMedicalRecords().size());
+        assertEquals(1, MedicalRecordModel.getInstance().loadMedicalRecords().size());
     }
 
     @Test
@@ -149,7 +151,7 @@ public class RecordJobsTest {
         Activity home = home();
         home.findViewById(R.id.llv_bottom).performClick();
         Activity build = open(home);
-        String name = unique("诊断");
+        String name = "诊断";
         setText(build, R.id.edt_patient_name, name);
         build.findViewById(R.id.rl_diagnose).performClick();
         Activity diagnose = open(build);
@@ -265,7 +267,7 @@ public class RecordJobsTest {
     /** 应用运行中，手机上多了一份病历（比如同步下来的）；用户切走再回到首页，列表重新加载 */
     private static MedicalRecord record(Activity home, String name) {
         MedicalRecord r = ModelFactory.buildMedicalRecord(home);
-        r.setPatientName(unique(name));
+        r.setPatientName(name);
         r.setCaseCode("596001");
         r.setDiagnose("高血压\n心绞痛");
         r.setEncounterTime("2023-05-06");
@@ -275,10 +277,6 @@ public class RecordJobsTest {
         getInstrumentation().callActivityOnResume(home);
         awaitList(home, old);
         return r;
-    }
-
-    private static String unique(String name) {
-        return name + (System.nanoTime() % 100000000);
     }
 
     /** 启动应用，等首页列表装好 */

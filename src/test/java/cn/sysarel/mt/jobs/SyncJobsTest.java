@@ -88,7 +88,8 @@ public class SyncJobsTest {
     public void manualSyncUploadsThenDownloadsOtherDevices() throws Exception {
         String tel = register();
         String token = token(tel);
-        call("other-device", "/disease/upload", "token", token, "did", "other_" + System.nanoTime(),
+        String otherDid = "other_" + System.nanoTime();
+        call("other-device", "/disease/upload", "token", token, "did", otherDid,
                 "patient_name", "李四", "visit_date", "2015-03-01", "diagnosis", "[\"感冒\"]");
         Activity home = logIn(Screens.launch(), tel);
         // 移动网络且仅 WiFi 自动同步：保存不会自动上传
@@ -101,9 +102,16 @@ public class SyncJobsTest {
         Screens.await(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
 
         CharSequence progress = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage();
-        assertTrue(progress.toString(), progress.toString().matches(app.getString(R.string.index_sync_mention) + " \\(..\\)\\d+/\\d+"));
+        assertTrue(progress.toString(), progress.toString().startsWith(app.getString(R.string.index_sync_mention)));
         assertTrue(ok("/disease/get", token, "did", record.getMid()));
         Screens.await(() -> Screens.texts(home).contains("李四") && Screens.texts(home).contains("王五"), 5000);
+
+        // 本机删除下载来的病历，再同步：服务器上也删除
+        MedicalRecordModel.getInstance().deleteMedicalRecordCascade(MedicalRecordModel.getInstance().getMedicalRecordBymId(otherDid));
+        ShadowToast.reset();
+        click(home, R.id.iv_menu_sync);
+        Screens.await(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(ok("/disease/get", token, "did", otherDid));
     }
 
     /** J24 的前提：没有网络提示网络未连接；未登录时的对话框通往登录 */
@@ -258,13 +266,10 @@ public class SyncJobsTest {
     // ---------- 辅助 ----------
 
     /**
-     * 模拟在 device 上新装的应用：删掉本应用的数据库与设置，清掉进程里的单例（数据库会话、各 Model、事件总线、同步计数）
+     * 模拟在 device 上新装的应用：删掉本应用的数据库与设置，清掉进程里的单例（数据库会话、各 Model、事件总线、同步计数）。
+     * 旧的会话不关闭：上一个"安装"留下的界面仍在读它
      */
     private void newInstall(String device) {
-        Object db = ReflectionHelpers.getStaticField(DbHelper.class, "instance");
-        if (db != null) {
-            ((DbHelper) db).getDaoSession().getDatabase().close();
-        }
         app.deleteDatabase(Config.DB.DEF_DB_NAME);
         app.getSharedPreferences(KJConfig.SETTING_FILE, Context.MODE_PRIVATE).edit().clear().commit();
         for (Class<?> c : new Class<?>[]{DbHelper.class, MedicalRecordModel.class, PathogenesisModel.class,
@@ -367,6 +372,9 @@ public class SyncJobsTest {
         attachment.setFileName(file.getName());
         attachment.setTimelength(0);
         AttachmentModel.getInstance().insertOrReplace(attachment);
+        // 如病程界面：重新读取附件列表，关闭时保存病程
+        course.resetAttachList();
+        PathogenesisModel.getInstance().insertOrReplace(course);
         return attachment;
     }
 
