@@ -330,6 +330,7 @@ public class CourseJobsTest {
     /** 删除模式下格子右上角的删除标记 */
     private static View deleteMark(View cell) {
         View mark = ((ViewGroup) cell).getChildAt(1);
+        if (!(mark instanceof ImageView && mark.isShown())) { View g = (View) cell.getParent(); System.err.println("DBG mark vis=" + mark.getVisibility() + " cellvis=" + cell.getVisibility() + " cellShown=" + cell.isShown() + " gridShown=" + g.isShown() + " attached=" + cell.isAttachedToWindow() + " top=" + cell.getTop() + " gridH=" + g.getHeight() + " childCount=" + ((ViewGroup) g).getChildCount() + " win=" + g.getWindowVisibility()); }
         assertTrue(mark instanceof ImageView && mark.isShown());
         return mark;
     }

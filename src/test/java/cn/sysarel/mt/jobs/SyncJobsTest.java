@@ -29,12 +29,10 @@ import cn.sysarel.mt.activity.SettingActivity;
 import cn.sysarel.mt.database.entity.Attachment;
 import cn.sysarel.mt.database.entity.MedicalRecord;
 import cn.sysarel.mt.database.entity.Pathogenesis;
-import cn.sysarel.mt.db.DbHelper;
 import cn.sysarel.mt.db.model.AttachmentModel;
 import cn.sysarel.mt.db.model.MedicalRecordModel;
 import cn.sysarel.mt.db.model.PathogenesisModel;
 import cn.sysarel.mt.db.model.SyncEventModel;
-import cn.sysarel.mt.db.model.UserInfoModel;
 import cn.sysarel.mt.model.ModelFactory;
 
 import de.greenrobot.event.EventBus;
@@ -272,10 +270,7 @@ public class SyncJobsTest {
     private void newInstall(String device) {
         app.deleteDatabase(Config.DB.DEF_DB_NAME);
         app.getSharedPreferences(KJConfig.SETTING_FILE, Context.MODE_PRIVATE).edit().clear().commit();
-        for (Class<?> c : new Class<?>[]{DbHelper.class, MedicalRecordModel.class, PathogenesisModel.class,
-                AttachmentModel.class, SyncEventModel.class, UserInfoModel.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        Screens.reset();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(SyncJob.class, "sRunningJob", null);
         ReflectionHelpers.setStaticField(SyncJob.class, "sFinishJobId", 0);
