@@ -327,12 +327,18 @@ public class CourseJobsTest {
         return grid.getChildAt(i);
     }
 
-    /** 删除模式下格子右上角的删除标记 */
-    private static View deleteMark(View cell) {
-        View mark = ((ViewGroup) cell).getChildAt(1);
-        if (!(mark instanceof ImageView && mark.isShown())) { View g = (View) cell.getParent(); System.err.println("DBG mark vis=" + mark.getVisibility() + " cellvis=" + cell.getVisibility() + " cellShown=" + cell.isShown() + " gridShown=" + g.isShown() + " attached=" + cell.isAttachedToWindow() + " top=" + cell.getTop() + " gridH=" + g.getHeight() + " childCount=" + ((ViewGroup) g).getChildCount() + " win=" + g.getWindowVisibility()); }
-        assertTrue(mark instanceof ImageView && mark.isShown());
-        return mark;
+    /** 删除模式下格子里显示出来的删除标记（代码把它的 id 改成了格子的位置，只能按类型找） */
+    private static View deleteMark(View view) {
+        if (view instanceof ImageView && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View mark = deleteMark(((ViewGroup) view).getChildAt(i));
+            if (mark != null) {
+                return mark;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity a, int id) {
