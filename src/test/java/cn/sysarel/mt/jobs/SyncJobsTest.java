@@ -94,8 +94,9 @@ public class SyncJobsTest {
         MedicalRecord record = saveRecord("王五");
         saveCourse(record);
 
-        click(home, R.id.iv_menu_sync);
-        click(home, R.id.iv_menu_sync);
+        // 第二次点击紧跟第一次，在同步完成之前
+        home.findViewById(R.id.iv_menu_sync).performClick();
+        home.findViewById(R.id.iv_menu_sync).performClick();
         assertEquals("正在同步中...", ShadowToast.getTextOfLatestToast());
         Screens.await(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
 
