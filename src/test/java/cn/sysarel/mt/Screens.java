@@ -103,6 +103,10 @@ public final class Screens {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getId() + " " + e.getKey().getState());
+                    for (StackTraceElement el : e.getValue()) System.out.println("    at " + el);
+                }
                 throw new AssertionError("timed out");
             }
             idle(50);

@@ -172,9 +172,8 @@ public class TimerSelectUtils extends AlertDialog implements
 			switch (msg.what) {
 			case 0://加载对应的月份
 				month.setViewAdapter(null);
-				// In the current year the month wheel goes back to its first item.
 				if (mCurrentYear == currentSelectYear) {
-					setAdapter(month, 0, stringFormat(1, msg.arg1, "%d月"));
+					setAdapter(month, currentSelectMonth - 1, stringFormat(1, msg.arg1, "%d月"));
 				} else {
 					setAdapter(month, currentSelectMonth - 1,
 							stringFormat(1, msg.arg1, "%d月"));
@@ -229,7 +228,7 @@ public class TimerSelectUtils extends AlertDialog implements
 			if (mCurrentYear == currentSelectYear) {
 				// In the current year, months are offered only up to the current month.
 				Message.obtain(handler, 0, mCurrentMonth, 0).sendToTarget();
-				currentSelectMonth = mCurrentMonth;
+				currentSelectMonth = Math.min(currentSelectMonth, mCurrentMonth);
 				isCurrentYear = true;
 			} else {
 				isCurrentYear = false;

@@ -129,6 +129,24 @@ public class AccountJobsTest {
         assertEquals("zs@example.com", user.getString("email"));
     }
 
+    /** J29 完善资料时点“跳过”：填了的不保存，回到首页 */
+    @Test
+    public void skippingProfileGoesHomeWithoutSaving() throws Exception {
+        String tel = tel();
+        Activity reg = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RegiterHeadActivity.class));
+        type(reg, R.id.etTel, tel);
+        click(reg, R.id.btnGetCode);
+        awaitToast("手机验证码已发送，请查看");
+        type(reg, R.id.etCodeSure, server.smsCode(tel));
+        type(reg, R.id.etSetPwd, "abc123");
+        click(reg, R.id.btnRegister);
+        Activity end = awaitNext(reg);
+        type(end, R.id.etName, "王五");
+        click(end, R.id.tv_jump);
+        assertTrue(Screens.next(end) instanceof RecordIndexActivity);
+        assertEquals("", call("/user/info", "token", Config.Token.getToken()).getJSONObject("result").optString("username"));
+    }
+
     /** J27 的出错：空号码、号码已注册、未勾选协议、验证码错 */
     @Test
     public void registerErrorsShowTheirMessages() throws Exception {

@@ -19,9 +19,12 @@ import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -118,6 +121,24 @@ public class AttachmentJobsTest {
         }
     }
 
+    /** J18 拍过照后取消：先问“要放弃拍摄的内容吗？”，放弃后删除拍下的照片，不添加附件 */
+    @Test
+    public void abandoningCameraShotsAsksThenDeletesThem() {
+        Pathogenesis p = course();
+        PathogensisActivity course = openCourse(p);
+        Activity camera = start(course, R.id.iv_pic);
+        surfaceCreated(camera, R.id.mSurfaceView);
+        click(camera, R.id.ivTakePhoto);
+        File shots = new File(Config.Storage.getImageOriginalFolder());
+        assertEquals(1, shots.list().length);
+        click(camera, R.id.tvCameraCancel);
+        assertFalse(camera.isFinishing());
+        confirm("要放弃拍摄的内容吗？");
+        handBack(course, camera);
+        Screens.await(() -> shots.list().length == 0, 10000);
+        assertTrue(attachments(p).isEmpty());
+    }
+
     /** J19 相册只列 Camera 文件夹的图片，选两张（右上角计数），返回后成为附件；超过 1M 的被压缩 */
     @Test
     public void albumSelectionBecomesAttachmentsAndLargeOnesAreResized() throws Exception {
@@ -171,6 +192,15 @@ public class AttachmentJobsTest {
         Screens.idle(0);
         assertEquals("录音太短...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, attachments(p).size());
+
+        // 录音中点取消：先问，确认后放弃这段录音
+        dialog.findViewById(R.id.iv_record_start).performClick();
+        Thread.sleep(1000);
+        dialog.findViewById(R.id.tv_record_stop).performClick();
+        Screens.idle(0);
+        confirm(course.getString(R.string.dialog_message_abandon_audio));
+        assertFalse(dialog.isShowing());
+        assertEquals(1, attachments(p).size());
     }
 
     /** J21 录像：VideoRecordingActivity 以结果 1 交回视频路径，病程得到带时长和缩略图的视频附件 */
@@ -218,6 +248,31 @@ public class AttachmentJobsTest {
         ImageView shown = ((BrowsePagerActivity) pager).getCurrentPage().findViewById(R.id.siv);
         Screens.await(() -> shown.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64, 10000);
+    }
+
+    /** J22 翻过第一页、最后一页时提示；录音页点播放开始播放，时间走动 */
+    @Test
+    public void pagerHintsAtBothEndsAndPlaysAudio() throws Exception {
+        Pathogenesis p = course();
+        attach(p, "image", image(new File(app.getCacheDir(), "f.jpg"), 40, 30, 0).getPath(), null);
+        File note = new File(app.getCacheDir(), "f.amr");
+        Files.write(note.toPath(), new byte[2000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        attach(p, "audio", note.getPath(), null);
+        PathogensisActivity course = openCourse(p);
+        BrowsePagerActivity pager = (BrowsePagerActivity) openThumbnail(course, 0);
+        swipe(pager, 1);
+        assertEquals(pager.getString(R.string.pager_already_front), ShadowToast.getTextOfLatestToast());
+        swipe(pager, -1);
+        assertEquals("2/2", text(pager, R.id.tv_number));
+        ShadowToast.reset();
+        swipe(pager, -1);
+        assertEquals(pager.getString(R.string.pager_already_after), ShadowToast.getTextOfLatestToast());
+
+        View page = pager.getCurrentPage();
+        page.findViewById(R.id.iv_control).performClick();
+        TextView time = page.findViewById(R.id.tv_control);
+        Screens.await(() -> time.getText().toString().matches("00:0[1-9]/00:30"), 5000);
     }
 
     /** J23 在浏览界面删除附件：确认后删除记录和它的文件（图片连缩略图） */
@@ -403,6 +458,21 @@ public class AttachmentJobsTest {
     private static Activity start(Activity from, int button) {
         click(from, button);
         return Screens.next(from);
+    }
+
+    /** 手指在浏览界面上横拖三分之一屏宽：direction 为 1 向右（往前翻），-1 向左（往后翻） */
+    private static void swipe(Activity pager, int direction) {
+        View view = pager.findViewById(R.id.viewpager);
+        float y = view.getHeight() / 2f;
+        float x = view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            x += direction * view.getWidth() / 15f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.idle(1000);
     }
 
     /** 系统在 Surface 建好后通知界面 */

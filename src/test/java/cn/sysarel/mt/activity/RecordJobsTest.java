@@ -84,6 +84,8 @@ public class RecordJobsTest {
         build.findViewById(R.id.tv_entrance_time).performClick();
         Screens.idle(100);
         Dialog picker = ShadowDialog.getLatestDialog();
+        // 新病历的日期是今天：月份滚轮停在本月
+        assertEquals(LocalDate.now().getMonthValue() - 1, ((AbstractWheel) picker.findViewById(R.id.month)).getCurrentItem());
         spinBack(picker.findViewById(R.id.year), 2);
         picker.findViewById(R.id.tv_sure).performClick();
         String date = LocalDate.now().minusYears(2).toString();
@@ -123,11 +125,20 @@ public class RecordJobsTest {
     public void j07MoreInfoIsSavedOnBack() {
         Activity home = home();
         MedicalRecord r = record(home, "详情");
+        String earlier = LocalDate.now().withDayOfMonth(1).minusDays(1).toString();
+        r.setEncounterTime(earlier);
+        MedicalRecordModel.getInstance().insertOrReplace(r);
         Activity browse = browse(home, r);
         browse.findViewById(R.id.llv_record_info).performClick();
         Activity more = open(browse);
         assertEquals(View.VISIBLE, more.findViewById(R.id.ll_baseinfo).getVisibility());
         assertEquals(r.getPatientName(), text(more, R.id.edt_patient_name));
+
+        // 今年早些时候的就诊日期：打开日期滚轮直接确定，日期不变
+        more.findViewById(R.id.tv_entrance_time).performClick();
+        Screens.idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals(earlier, text(more, R.id.tv_entrance_time));
 
         more.findViewById(R.id.tv_gender).performClick();
         assertEquals("男", text(more, R.id.tv_gender));

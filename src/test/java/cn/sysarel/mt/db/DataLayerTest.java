@@ -70,9 +70,9 @@ public class DataLayerTest {
         assertFalse(model.insertOrReplace(record));
         assertEquals("[]", events("d", record.getMid()).toString());
 
-        // 改动后保存：排一个 update，而不是第二个 add
+        // 改动后保存（只改就诊日期也算）：排一个 update，而不是第二个 add
         MedicalRecord loaded = model.getMedicalRecordBymId(record.getMid());
-        loaded.setDiagnose("高血压\n2型糖尿病");
+        loaded.setEncounterTime("2023-05-06");
         assertTrue(model.insertOrReplace(loaded));
         assertEquals("[update]", events("d", record.getMid()).toString());
     }

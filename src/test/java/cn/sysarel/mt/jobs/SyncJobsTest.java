@@ -74,7 +74,7 @@ public class SyncJobsTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST " + System.currentTimeMillis() % 100000);
         Screens.server();
         Config.Sync.SYNC_ENABLE = true;
         newInstall("robolectric");

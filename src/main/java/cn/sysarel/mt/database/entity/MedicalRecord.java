@@ -382,11 +382,12 @@ public class MedicalRecord extends BaseEntity implements Serializable {
 
     @Override
     public String getObjectSignature() {
-        // encounterTime, createtime, updatetime and uid are not part of the hash, so changing only
-        // those leaves isDirty false. Null fields enter the hash as the text "null".
+        // createtime, updatetime and uid are not part of the hash, so changing only those leaves
+        // isDirty false. Null fields enter the hash as the text "null".
         String content = getMid()
                 + getCaseCode()
                 + getPatientName()
+                + getEncounterTime()
                 + getDiagnose()
                 + getContactPersonName()
                 + getCell()
