@@ -65,7 +65,12 @@ public final class Screens {
         reset();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2000);
-        return next(splash);
+        Activity home = next(splash);
+        if (server != null) {
+            // 首页启动时取 token 的 Job 若晚于随后的登录返回，会用未登录的 token 覆盖登录得到的
+            await(() -> !Config.Token.isEmpty(), 10000);
+        }
+        return home;
     }
 
     /** 打开 from 最近一次启动的界面（系统收到 startActivity 后做的事） */
@@ -103,10 +108,6 @@ public final class Screens {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getId() + " " + e.getKey().getState());
-                    for (StackTraceElement el : e.getValue()) System.out.println("    at " + el);
-                }
                 throw new AssertionError("timed out");
             }
             idle(50);

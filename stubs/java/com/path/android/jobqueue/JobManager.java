@@ -145,7 +145,6 @@ public class JobManager {
         JobHolder holder;
         while ((holder = nextJob()) != null) {
             boolean done;
-            System.out.println("[JM " + System.currentTimeMillis() % 100000 + " " + Integer.toHexString(System.identityHashCode(this)) + " " + Thread.currentThread().getId() + "] run " + holder.job.getClass().getSimpleName() + " g=" + holder.job.groupId + " q=" + queue.size() + " r=" + running + " c=" + consumers);
             try {
                 done = holder.job.safeRun(holder.runCount);
             } catch (Throwable t) {
@@ -157,7 +156,6 @@ public class JobManager {
                 if (holder.job.groupId != null) {
                     runningGroups.remove(holder.job.groupId);
                 }
-                System.out.println("[JM " + System.currentTimeMillis() % 100000 + " " + Integer.toHexString(System.identityHashCode(this)) + " " + Thread.currentThread().getId() + "] end " + holder.job.getClass().getSimpleName() + " done=" + done);
                 if (done) {
                     if (holder.file != null) {
                         holder.file.delete();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -33,6 +32,7 @@ import cn.sysarel.mt.db.model.AttachmentModel;
 import cn.sysarel.mt.db.model.MedicalRecordModel;
 import cn.sysarel.mt.db.model.PathogenesisModel;
 import cn.sysarel.mt.db.model.SyncEventModel;
+import cn.sysarel.mt.events.SyncStatusEvent;
 import cn.sysarel.mt.model.ModelFactory;
 
 import de.greenrobot.event.EventBus;
@@ -57,7 +57,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -74,7 +77,7 @@ public class SyncJobsTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST " + System.currentTimeMillis() % 100000);
+        app = RuntimeEnvironment.getApplication();
         Screens.server();
         Config.Sync.SYNC_ENABLE = true;
         newInstall("robolectric");
@@ -90,6 +93,8 @@ public class SyncJobsTest {
         call("other-device", "/disease/upload", "token", token, "did", otherDid,
                 "patient_name", "李四", "visit_date", "2015-03-01", "diagnosis", "[\"感冒\"]");
         Activity home = logIn(Screens.launch(), tel);
+        SyncStatus status = new SyncStatus();
+        EventBus.getDefault().register(status);
         // 移动网络且仅 WiFi 自动同步：保存不会自动上传
         MedicalRecord record = saveRecord("王五");
         saveCourse(record);
@@ -100,8 +105,8 @@ public class SyncJobsTest {
         assertEquals("正在同步中...", ShadowToast.getTextOfLatestToast());
         Screens.await(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
 
-        CharSequence progress = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage();
-        assertTrue(progress.toString(), progress.toString().startsWith(app.getString(R.string.index_sync_mention)));
+        // 同步向首页报告开始与成功（开始后的进度框要等 200 ms 才出现，同步更快时没有它）
+        assertEquals(Arrays.asList(NodeJob.RUNNING_STATUS_START, NodeJob.RUNNING_STATUS_SUCCESS), status.seen);
         assertTrue(ok("/disease/get", token, "did", record.getMid()));
         Screens.await(() -> Screens.texts(home).contains("李四") && Screens.texts(home).contains("王五"), 5000);
 
@@ -141,6 +146,9 @@ public class SyncJobsTest {
             logIn(Screens.launch(), tel);
             MedicalRecord record = saveRecord("赵六");
             Pathogenesis course = saveCourse(record);
+            // 先等病程上传完：上传中再保存病程，这次改动并入待上传的事件，上传完连同事件一起丢掉
+            Screens.await(() -> ok("/diseaseCourse/get", token, "cid", course.getPid())
+                    && SyncEventModel.getInstance().loadAllLocalEvent().isEmpty() && !SyncJob.hasRunningJob(), 20000);
             Attachment image = saveImage(course, photo);
             Screens.await(() -> ok("/disease/get", token, "did", record.getMid())
                     && ok("/diseaseCourse/get", token, "cid", course.getPid())
@@ -372,6 +380,15 @@ public class SyncJobsTest {
         course.resetAttachList();
         PathogenesisModel.getInstance().insertOrReplace(course);
         return attachment;
+    }
+
+    /** 同步发给首页的状态，由同步的工作线程发出 */
+    public static class SyncStatus {
+        final List<Integer> seen = new CopyOnWriteArrayList<>();
+
+        public void onEvent(SyncStatusEvent event) {
+            seen.add(event.getStatus());
+        }
     }
 
     private static void click(Activity activity, int id) {
