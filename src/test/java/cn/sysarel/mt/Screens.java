@@ -9,11 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import cn.sysarel.mt.server.MtServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +45,40 @@ public final class Screens {
             }
         }
         return server;
+    }
+
+    /** 直接向服务器替代品发 POST 请求，参数为名、值交替；device 为请求头 X-Device，可为 null */
+    public static JSONObject post(String device, String path, String... params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
+        c.setDoOutput(true);
+        if (device != null) {
+            c.setRequestProperty("X-Device", device);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** 经服务器的接口用短信验证码注册 tel，返回 /uReg 的 result（uid、token） */
+    public static JSONObject account(String tel, String password) throws Exception {
+        post(null, "/uRegSms", "tel", tel);
+        return post(null, "/uReg", "tel", tel, "password", NetConUtils.getMD5(password), "vcode", server().smsCode(tel))
+                .getJSONObject("result");
+    }
+
+    /** 点击界面上的控件 */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(0);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.sysarel.mt.activity;
 
+import static cn.sysarel.mt.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * 账号：登录、注册（验证码、协议、完善资料）、找回密码、修改密码、编辑资料、退出登录、“我”与修改资料（J26-J32、J37-J39），
@@ -57,7 +55,7 @@ public class AccountJobsTest {
     @Test
     public void logInFromHomeBannerAttachesLocalRecords() throws Exception {
         String tel = tel();
-        long uid = account(tel, "abc123").getLong("uid");
+        long uid = Screens.account(tel, "abc123").getLong("uid");
         MedicalRecordModel.getInstance().insertOrReplace(ModelFactory.buildMedicalRecord(RuntimeEnvironment.getApplication()));
         Activity home = Screens.launch();
         Screens.await(() -> home.findViewById(R.id.linIndexTop).isShown(), 5000);
@@ -74,7 +72,7 @@ public class AccountJobsTest {
     @Test
     public void loginShowsValidatorErrorAndServerMessages() throws Exception {
         String tel = tel();
-        account(tel, "abc123");
+        Screens.account(tel, "abc123");
         Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.etPhone, "123");
         type(login, R.id.etPwd, "abc123");
@@ -121,7 +119,7 @@ public class AccountJobsTest {
         pick(R.id.lvPosition, 2);
         click(end, R.id.btnRegister);
         assertTrue(awaitNext(end) instanceof RecordIndexActivity);
-        JSONObject user = call("/user/info", "token", Config.Token.getToken()).getJSONObject("result");
+        JSONObject user = Screens.post(null, "/user/info", "token", Config.Token.getToken()).getJSONObject("result");
         assertEquals("张三", user.getString("username"));
         assertEquals("北京协和医院", user.getString("company"));
         assertEquals("1001", user.getString("company_id"));
@@ -144,14 +142,14 @@ public class AccountJobsTest {
         type(end, R.id.etName, "王五");
         click(end, R.id.tv_jump);
         assertTrue(Screens.next(end) instanceof RecordIndexActivity);
-        assertEquals("", call("/user/info", "token", Config.Token.getToken()).getJSONObject("result").optString("username"));
+        assertEquals("", Screens.post(null, "/user/info", "token", Config.Token.getToken()).getJSONObject("result").optString("username"));
     }
 
     /** J27 的出错：空号码、号码已注册、未勾选协议、验证码错 */
     @Test
     public void registerErrorsShowTheirMessages() throws Exception {
         String used = tel();
-        account(used, "abc123");
+        Screens.account(used, "abc123");
         Activity reg = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RegiterHeadActivity.class));
         click(reg, R.id.btnGetCode);
         assertEquals(reg.getString(R.string.toast_phonenumber), ShadowToast.getTextOfLatestToast());
@@ -188,7 +186,7 @@ public class AccountJobsTest {
     @Test
     public void findLostPasswordWithSmsCode() throws Exception {
         String tel = tel();
-        account(tel, "abc123");
+        Screens.account(tel, "abc123");
         Activity login = open(open(Screens.launch(), R.id.iv_menu_setting), R.id.linear_user);
         Activity find = open(login, R.id.text_forget_password);
         type(find, R.id.etTel, tel);
@@ -199,14 +197,14 @@ public class AccountJobsTest {
         click(find, R.id.btnSubmit);
         awaitToast("找回密码成功");
         assertTrue(find.isFinishing());
-        assertEquals(1, call("/uLogin", "tel", tel, "password", NetConUtils.getMD5("new456")).getInt("code"));
+        assertEquals(1, Screens.post(null, "/uLogin", "tel", tel, "password", NetConUtils.getMD5("new456")).getInt("code"));
     }
 
     /** J31 设置→个人资料→修改密码：原密码错显示服务器信息，对则修改成功 */
     @Test
     public void changePasswordFromProfile() throws Exception {
         String tel = tel();
-        account(tel, "abc123");
+        Screens.account(tel, "abc123");
         Activity edit = open(open(login(tel, "abc123"), R.id.iv_menu_setting), R.id.linear_user);
         Activity change = open(edit, R.id.linear_change_password);
         type(change, R.id.et_old_password, "wrong1");
@@ -217,14 +215,14 @@ public class AccountJobsTest {
         click(change, R.id.btnChange);
         awaitToast("修改成功");
         assertTrue(change.isFinishing());
-        assertEquals(1, call("/uLogin", "tel", tel, "password", NetConUtils.getMD5("new456")).getInt("code"));
+        assertEquals(1, Screens.post(null, "/uLogin", "tel", tel, "password", NetConUtils.getMD5("new456")).getInt("code"));
     }
 
     /** J32 设置→个人资料：姓名、邮箱（格式不对先提示）、职称、医院（省→市→医院）保存到服务器 */
     @Test
     public void editProfileFromSettings() throws Exception {
         String tel = tel();
-        account(tel, "abc123");
+        Screens.account(tel, "abc123");
         Activity settings = open(login(tel, "abc123"), R.id.iv_menu_setting);
         assertTrue(Screens.texts(settings).contains(tel));
         Activity edit = open(settings, R.id.linear_user);
@@ -241,7 +239,7 @@ public class AccountJobsTest {
         click(edit, R.id.bu_user_save);
         awaitToast("保存成功");
         assertTrue(edit.isFinishing());
-        JSONObject user = call("/user/info", "token", Config.Token.getToken()).getJSONObject("result");
+        JSONObject user = Screens.post(null, "/user/info", "token", Config.Token.getToken()).getJSONObject("result");
         assertEquals("李四", user.getString("username"));
         assertEquals("ls@example.com", user.getString("email"));
         assertEquals("主任医师", user.getString("job"));
@@ -252,7 +250,7 @@ public class AccountJobsTest {
     @Test
     public void logOutFromSettingsClearsLocalData() throws Exception {
         String tel = tel();
-        account(tel, "abc123");
+        Screens.account(tel, "abc123");
         Activity home = login(tel, "abc123");
         MedicalRecordModel.getInstance().insertOrReplace(ModelFactory.buildMedicalRecord(home));
         Activity settings = open(home, R.id.iv_menu_setting);
@@ -268,7 +266,7 @@ public class AccountJobsTest {
     @Test
     public void meScreenOpensProfileEditorThatLoadsAndSaves() throws Exception {
         String tel = tel();
-        account(tel, "abc123");
+        Screens.account(tel, "abc123");
         login(tel, "abc123");
         Activity me = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UserShowActivity.class));
         assertTrue(Screens.texts(me).contains("当前版本" + NetConUtils.getVersion(me)));
@@ -279,7 +277,7 @@ public class AccountJobsTest {
         click(modify, R.id.linBack);
         awaitToast("保存修改成功");
         assertTrue(modify.isFinishing());
-        assertEquals("赵六", call("/user/info", "token", Config.Token.getToken()).getJSONObject("result").getString("username"));
+        assertEquals("赵六", Screens.post(null, "/user/info", "token", Config.Token.getToken()).getJSONObject("result").getString("username"));
     }
 
     // ---------- 操作 ----------
@@ -300,12 +298,6 @@ public class AccountJobsTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** 点界面上（含 ActionBar）的控件 */
-    private static void click(Activity a, int id) {
-        a.getWindow().getDecorView().findViewById(id).performClick();
-        Screens.idle(0);
     }
 
     private static Activity open(Activity from, int id) {
@@ -336,22 +328,4 @@ public class AccountJobsTest {
     }
 
     // ---------- 服务器 ----------
-
-    /** 直接在服务器上注册一个账号，返回 uid 与 token */
-    private JSONObject account(String tel, String password) throws Exception {
-        call("/uRegSms", "tel", tel);
-        return call("/uReg", "tel", tel, "password", NetConUtils.getMD5(password), "vcode", server.smsCode(tel)).getJSONObject("result");
-    }
-
-    /** POST 表单到服务器，返回它的 JSON 回答 */
-    private static JSONObject call(String path, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
 }

@@ -1,5 +1,7 @@
 package cn.sysarel.mt.activity;
 
+import static cn.sysarel.mt.Screens.click;
+import static cn.sysarel.mt.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sysarel.mt.Config;
-import cn.sysarel.mt.NetConUtils;
 import cn.sysarel.mt.R;
 import cn.sysarel.mt.Screens;
 import cn.sysarel.mt.database.entity.Attachment;
@@ -403,9 +404,7 @@ public class AttachmentJobsTest {
     private static String upload(File file) throws Exception {
         Screens.server();
         String tel = "139" + String.format("%08d", System.nanoTime() % 100000000);
-        post("/uRegSms", "tel=" + tel);
-        String token = post("/uReg", "tel=" + tel + "&password=" + NetConUtils.getMD5("abc123")
-                + "&vcode=" + Screens.server().smsCode(tel)).getJSONObject("result").getString("token");
+        String token = Screens.account(tel, "abc123").getString("token");
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + "/upload/resource?rid=r"
                 + tel + "&type=image&token=" + URLEncoder.encode(token, "UTF-8")).openConnection();
         c.setDoOutput(true);
@@ -416,13 +415,6 @@ public class AttachmentJobsTest {
             out.write("\r\n--xyz--\r\n".getBytes("UTF-8"));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("result").getString("url");
-    }
-
-    private static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     // ---- 界面操作 ----
@@ -495,15 +487,6 @@ public class AttachmentJobsTest {
         assertEquals(message, ((TextView) dialog.findViewById(R.id.tvMentionInfo)).getText().toString());
         dialog.findViewById(R.id.linSure).performClick();
         Screens.idle(0);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Screens.idle(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<Attachment> attachments(Pathogenesis p) {

@@ -1,5 +1,6 @@
 package cn.sysarel.mt.activity;
 
+import static cn.sysarel.mt.Screens.text;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -378,10 +379,6 @@ public class RecordJobsTest {
     private static void setText(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
         Screens.idle(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<String> searchHistory() {

@@ -1,5 +1,6 @@
 package cn.sysarel.mt.jobs;
 
+import static cn.sysarel.mt.Screens.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import cn.sysarel.mt.model.ModelFactory;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -90,7 +86,7 @@ public class SyncJobsTest {
         String tel = register();
         String token = token(tel);
         String otherDid = "other_" + System.nanoTime();
-        call("other-device", "/disease/upload", "token", token, "did", otherDid,
+        Screens.post("other-device", "/disease/upload", "token", token, "did", otherDid,
                 "patient_name", "李四", "visit_date", "2015-03-01", "diagnosis", "[\"感冒\"]");
         Activity home = logIn(Screens.launch(), tel);
         SyncStatus status = new SyncStatus();
@@ -297,38 +293,21 @@ public class SyncJobsTest {
     /** 经服务器的接口注册一个新手机号 */
     private static String register() throws Exception {
         String tel = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        call(null, "/uRegSms", "tel", tel);
-        call(null, "/uReg", "tel", tel, "password", NetConUtils.getMD5(PWD), "vcode", Screens.server().smsCode(tel));
+        Screens.account(tel, PWD);
         return tel;
     }
 
     /** 测试自己的登录 token，用来查看服务器上的数据 */
     private static String token(String tel) throws Exception {
-        return call(null, "/uLogin", "tel", tel, "password", NetConUtils.getMD5(PWD)).getJSONObject("result").getString("token");
+        return Screens.post(null, "/uLogin", "tel", tel, "password", NetConUtils.getMD5(PWD)).getJSONObject("result").getString("token");
     }
 
     private static boolean ok(String path, String token, String key, String id) {
         try {
-            return call(null, path, "token", token, key, id).getInt("code") == 1;
+            return Screens.post(null, path, "token", token, key, id).getInt("code") == 1;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static JSONObject call(String device, String path, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
-        c.setDoOutput(true);
-        if (device != null) {
-            c.setRequestProperty("X-Device", device);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** 首页 → 设置 → 登录，回到新的首页 */
@@ -389,11 +368,6 @@ public class SyncJobsTest {
         public void onEvent(SyncStatusEvent event) {
             seen.add(event.getStatus());
         }
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Screens.idle(0);
     }
 
     /** ViewUtils.getCommonDialog 的提示文字 */
