@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sysarel.mt.AppContext;
+import cn.sysarel.mt.R;
 import cn.sysarel.mt.Screens;
 import cn.sysarel.mt.database.entity.MedicalRecord;
 import cn.sysarel.mt.db.model.MedicalRecordModel;
@@ -16,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -48,12 +55,25 @@ public class StartJobsTest {
         assertFalse(texts.contains("示范病历"));
     }
 
+    /** 示范病历只读：打开后新增病程只提示去新建病历 */
     @Test
     public void loggedOutWithoutRecordsShowsDemoRecord() {
-        List<String> texts = Screens.texts(Screens.launch());
+        Activity home = Screens.launch();
+        List<String> texts = Screens.texts(home);
         assertTrue(texts.toString(), texts.contains("示范病历"));
         assertTrue(texts.contains("后循环缺血"));
         assertEquals("2014-10", texts.get(texts.indexOf("后循环缺血") - 2));
+
+        ListView list = home.findViewById(R.id.list_index);
+        int row = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        Activity browse = Screens.next(home);
+        assertTrue(Screens.texts(browse).toString(), Screens.texts(browse).containsAll(Arrays.asList("示范病历", "基本病情")));
+        Screens.click(browse, R.id.ll_new_pathogensis);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(browse.getString(R.string.create_mention), ((TextView) dialog.findViewById(R.id.tvMentionInfo)).getText().toString());
+        dialog.findViewById(R.id.linSure).performClick();
+        assertTrue(Screens.next(browse) instanceof RecordBuildActivity);
     }
 
     private static void save(String name, String time, String caseCode, String diagnose) {
