@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-
 import java.util.List;
 
 /** 启动（J01）、病历首页（J02）、示范病历（J03） */
