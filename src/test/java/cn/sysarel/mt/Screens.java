@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 
+import antistatic.spinnerwheel.AbstractWheel;
 import cn.sysarel.mt.server.MtServer;
 
 import org.robolectric.Robolectric;
@@ -49,17 +51,23 @@ public final class Screens {
 
     /** 直接向服务器替代品发 POST 请求，参数为名、值交替；device 为请求头 X-Device，可为 null */
     public static JSONObject post(String device, String path, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
-        c.setDoOutput(true);
-        if (device != null) {
-            c.setRequestProperty("X-Device", device);
-        }
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
+        return request(device, path, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 向服务器替代品 POST 一个请求体，返回应答的 JSON */
+    public static JSONObject request(String device, String path, String contentType, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        if (device != null) {
+            c.setRequestProperty("X-Device", device);
+        }
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(body);
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
@@ -75,6 +83,48 @@ public final class Screens {
     public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle(0);
+    }
+
+    /** 点击 from 上的控件，打开随之启动的界面 */
+    public static Activity open(Activity from, int id) {
+        click(from, id);
+        return next(from);
+    }
+
+    /** 在输入框里填入文字 */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+        idle(0);
+    }
+
+    /** 手指拖动滚轮 items 项（正数向后，负数向前），停住后松开，等滚轮停稳 */
+    public static void turn(AbstractWheel wheel, int items) {
+        int target = wheel.getCurrentItem() + items;
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        long t = 0;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        while (wheel.getCurrentItem() != target && t < 10000) {
+            y -= Math.signum(items) * 2;
+            t += 10;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, t + 500, MotionEvent.ACTION_MOVE, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, t + 500, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+        if (wheel.getCurrentItem() != target) {
+            throw new AssertionError("wheel at " + wheel.getCurrentItem() + ", expected " + target);
+        }
+    }
+
+    /** 首页 → 设置 → 登录页填号码与密码登录，返回登录后打开的新首页 */
+    public static Activity logIn(Activity home, String tel, String password) {
+        Activity login = open(open(home, R.id.iv_menu_setting), R.id.linear_user);
+        type(login, R.id.etPhone, tel);
+        type(login, R.id.etPwd, password);
+        click(login, R.id.btnLogin);
+        await(login::isFinishing, 10000);
+        return next(login);
     }
 
     public static String text(Activity a, int id) {

@@ -42,10 +42,6 @@ public abstract class Job implements Serializable {
     /** onRun 抛异常后是否再执行一次 */
     protected abstract boolean shouldReRunOnThrowable(Throwable throwable);
 
-    protected int getRetryLimit() {
-        return RETRY_LIMIT;
-    }
-
     /**
      * 执行一次 onRun.
      *
@@ -58,7 +54,7 @@ public abstract class Job implements Serializable {
             return true;
         } catch (Throwable t) {
             Log.e(TAG, getClass().getSimpleName() + " run " + currentRunCount + " failed", t);
-            if (currentRunCount < getRetryLimit() && shouldReRunOnThrowable(t)) {
+            if (currentRunCount < RETRY_LIMIT && shouldReRunOnThrowable(t)) {
                 return false;
             }
         }

@@ -222,7 +222,6 @@ public class MtServer {
                 return delete(user(req), "c", req.need("cid"), req.device);
             case "/upload/resource":
                 return uploadResource(req);
-            case "/resource/get":
             case "/resource/get/":
                 return get(user(req), "r", req.need("rid"));
             case "/event/get":

@@ -45,13 +45,6 @@ public class NetWorkUtil {
     }
 
     /**
-     * 当前连接的网络类型，取值同 ConnectivityManager.TYPE_*；无连接时为 -1
-     */
-    public static int getConnectedType(Context context) {
-        return isNetworkConnected(context) ? getActiveNetworkInfo(context).getType() : -1;
-    }
-
-    /**
      * 当前网络类型，WIFI 以外的连接都算作手机网络
      */
     public static NetType getAPNType(Context context) {

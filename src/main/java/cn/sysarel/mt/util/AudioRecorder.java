@@ -189,6 +189,9 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
                         // 录音开始失败
                         // finish录音
                         mRecordStopTime = (int) System.currentTimeMillis();
+                        // Nothing was started, so stopRecord below has nothing to stop.
+                        mediaRecord = null;
+                        mIsRecording = false;
                         mActivity.runOnUiThread(new Runnable() {
 
                             @Override

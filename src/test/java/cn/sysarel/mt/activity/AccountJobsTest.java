@@ -1,6 +1,8 @@
 package cn.sysarel.mt.activity;
 
 import static cn.sysarel.mt.Screens.click;
+import static cn.sysarel.mt.Screens.open;
+import static cn.sysarel.mt.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +53,7 @@ public class AccountJobsTest {
         Screens.reset();
     }
 
-    /** J26 首页横幅（有未归属的本地病历）进入登录：保存用户、病历归属该用户、回到首页 */
+    /** J26 首页横幅（有未归属的本地病历）进入登录：保存用户、病历归属该用户、关闭下面的界面回到首页 */
     @Test
     public void logInFromHomeBannerAttachesLocalRecords() throws Exception {
         String tel = tel();
@@ -64,6 +66,8 @@ public class AccountJobsTest {
         type(login, R.id.etPwd, "abc123");
         click(login, R.id.btnLogin);
         assertTrue(awaitNext(login) instanceof RecordIndexActivity);
+        // 登录后关闭其下的所有界面：旧首页与登录页
+        assertTrue(home.isFinishing() && login.isFinishing());
         assertEquals(uid, Config.UserStatus.getUserId());
         assertEquals(uid, MedicalRecordModel.getInstance().loadMedicalRecords().get(0).getUid());
     }
@@ -205,7 +209,7 @@ public class AccountJobsTest {
     public void changePasswordFromProfile() throws Exception {
         String tel = tel();
         Screens.account(tel, "abc123");
-        Activity edit = open(open(login(tel, "abc123"), R.id.iv_menu_setting), R.id.linear_user);
+        Activity edit = open(open(Screens.logIn(Screens.launch(), tel, "abc123"), R.id.iv_menu_setting), R.id.linear_user);
         Activity change = open(edit, R.id.linear_change_password);
         type(change, R.id.et_old_password, "wrong1");
         type(change, R.id.et_new_password, "new456");
@@ -223,7 +227,7 @@ public class AccountJobsTest {
     public void editProfileFromSettings() throws Exception {
         String tel = tel();
         Screens.account(tel, "abc123");
-        Activity settings = open(login(tel, "abc123"), R.id.iv_menu_setting);
+        Activity settings = open(Screens.logIn(Screens.launch(), tel, "abc123"), R.id.iv_menu_setting);
         assertTrue(Screens.texts(settings).contains(tel));
         Activity edit = open(settings, R.id.linear_user);
         type(edit, R.id.etName, "李四");
@@ -251,7 +255,7 @@ public class AccountJobsTest {
     public void logOutFromSettingsClearsLocalData() throws Exception {
         String tel = tel();
         Screens.account(tel, "abc123");
-        Activity home = login(tel, "abc123");
+        Activity home = Screens.logIn(Screens.launch(), tel, "abc123");
         MedicalRecordModel.getInstance().insertOrReplace(ModelFactory.buildMedicalRecord(home));
         Activity settings = open(home, R.id.iv_menu_setting);
         click(settings, R.id.linear_login_key);
@@ -267,7 +271,7 @@ public class AccountJobsTest {
     public void meScreenOpensProfileEditorThatLoadsAndSaves() throws Exception {
         String tel = tel();
         Screens.account(tel, "abc123");
-        login(tel, "abc123");
+        Screens.logIn(Screens.launch(), tel, "abc123");
         Activity me = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UserShowActivity.class));
         assertTrue(Screens.texts(me).contains("当前版本" + NetConUtils.getVersion(me)));
         Activity modify = open(me, R.id.linDetail);
@@ -285,24 +289,6 @@ public class AccountJobsTest {
     /** 不重复的手机号（服务器的数据在整个测试 JVM 中保留） */
     private static String tel() {
         return String.format("1390011%04d", ++count);
-    }
-
-    /** 从首页进入设置、登录，返回登录后回到的首页 */
-    private static Activity login(String tel, String password) {
-        Activity login = open(open(Screens.launch(), R.id.iv_menu_setting), R.id.linear_user);
-        type(login, R.id.etPhone, tel);
-        type(login, R.id.etPwd, password);
-        click(login, R.id.btnLogin);
-        return awaitNext(login);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static Activity open(Activity from, int id) {
-        click(from, id);
-        return Screens.next(from);
     }
 
     /** 等网络请求的结果使 from 启动下一个界面，再打开它 */

@@ -43,7 +43,6 @@ import cn.sysarel.mt.db.model.PathogenesisModel;
 import cn.sysarel.mt.model.ModelFactory;
 import cn.sysarel.mt.util.AttachmentUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -105,7 +102,7 @@ public class AttachmentJobsTest {
     public void cameraShotsBecomeImageAttachments() {
         Pathogenesis p = course();
         PathogensisActivity course = openCourse(p);
-        Activity camera = start(course, R.id.iv_pic);
+        Activity camera = Screens.open(course, R.id.iv_pic);
         assertTrue(camera instanceof MyCameraActivity);
         surfaceCreated(camera, R.id.mSurfaceView);
         click(camera, R.id.ivTakePhoto);
@@ -127,7 +124,7 @@ public class AttachmentJobsTest {
     public void abandoningCameraShotsAsksThenDeletesThem() {
         Pathogenesis p = course();
         PathogensisActivity course = openCourse(p);
-        Activity camera = start(course, R.id.iv_pic);
+        Activity camera = Screens.open(course, R.id.iv_pic);
         surfaceCreated(camera, R.id.mSurfaceView);
         click(camera, R.id.ivTakePhoto);
         File shots = new File(Config.Storage.getImageOriginalFolder());
@@ -152,7 +149,7 @@ public class AttachmentJobsTest {
 
         Pathogenesis p = course();
         PathogensisActivity course = openCourse(p);
-        Activity album = start(course, R.id.iv_album);
+        Activity album = Screens.open(course, R.id.iv_album);
         AdapterView<?> grid = album.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
         grid.getChildAt(0).performClick();
@@ -202,6 +199,14 @@ public class AttachmentJobsTest {
         confirm(course.getString(R.string.dialog_message_abandon_audio));
         assertFalse(dialog.isShowing());
         assertEquals(1, attachments(p).size());
+
+        // 没有存储卡：录音启动失败，对话框关闭，应用照常运行
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(course, R.id.iv_audio);
+        dialog.findViewById(R.id.iv_record_start).performClick();
+        Screens.idle(0);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, attachments(p).size());
     }
 
     /** J21 录像：VideoRecordingActivity 以结果 1 交回视频路径，病程得到带时长和缩略图的视频附件 */
@@ -209,7 +214,7 @@ public class AttachmentJobsTest {
     public void recordedVideoBecomesAttachmentWithDurationAndThumbnail() {
         Pathogenesis p = course();
         PathogensisActivity course = openCourse(p);
-        Activity video = start(course, R.id.iv_vedio);
+        Activity video = Screens.open(course, R.id.iv_vedio);
         surfaceCreated(video, R.id.camera_preview);
         click(video, R.id.iv_TakeVideo);
         Screens.idle(2500);
@@ -405,16 +410,12 @@ public class AttachmentJobsTest {
         Screens.server();
         String tel = "139" + String.format("%08d", System.nanoTime() % 100000000);
         String token = Screens.account(tel, "abc123").getString("token");
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + "/upload/resource?rid=r"
-                + tel + "&type=image&token=" + URLEncoder.encode(token, "UTF-8")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n\r\n").getBytes("UTF-8"));
-            out.write(Files.readAllBytes(file.toPath()));
-            out.write("\r\n--xyz--\r\n".getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("result").getString("url");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n\r\n").getBytes("UTF-8"));
+        body.write(Files.readAllBytes(file.toPath()));
+        body.write("\r\n--xyz--\r\n".getBytes("UTF-8"));
+        return Screens.request(null, "/upload/resource?rid=r" + tel + "&type=image&token=" + URLEncoder.encode(token, "UTF-8"),
+                "multipart/form-data; boundary=xyz", body.toByteArray()).getJSONObject("result").getString("url");
     }
 
     // ---- 界面操作 ----
@@ -445,11 +446,6 @@ public class AttachmentJobsTest {
         AdapterView<?> grid = course.findViewById(R.id.egv_attach_pic);
         grid.getChildAt(index).findViewById(R.id.image).performClick();
         return Screens.next(course);
-    }
-
-    private static Activity start(Activity from, int button) {
-        click(from, button);
-        return Screens.next(from);
     }
 
     /** 手指在浏览界面上横拖三分之一屏宽：direction 为 1 向右（往前翻），-1 向左（往后翻） */

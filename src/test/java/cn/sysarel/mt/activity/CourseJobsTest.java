@@ -76,7 +76,7 @@ public class CourseJobsTest {
 
         cell(grid, "CT").performClick();
         PathogensisActivity course = (PathogensisActivity) Screens.next(browse);
-        assertEquals("CT", text(course, R.id.edt_pg_type));
+        assertEquals("CT", Screens.text(course, R.id.edt_pg_type));
         assertEquals("[CT]", storedTypes().toString());
     }
 
@@ -89,7 +89,7 @@ public class CourseJobsTest {
         Screens.idle(0);
         cell((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.egdv), "自定义").performClick();
         PathogensisActivity typeless = (PathogensisActivity) Screens.next(browse);
-        assertEquals("", text(typeless, R.id.edt_pg_type));
+        assertEquals("", Screens.text(typeless, R.id.edt_pg_type));
         assertEquals(2, storedCourses().size());
         typeless.onBackPressed();
         assertEquals("[基本病情]", storedTypes().toString());
@@ -99,10 +99,10 @@ public class CourseJobsTest {
         course.findViewById(R.id.tv_pg_time).performClick();
         Screens.idle(0);
         Dialog picker = ShadowDialog.getLatestDialog();
-        turn((AbstractWheel) picker.findViewById(R.id.year), -1);
+        Screens.turn((AbstractWheel) picker.findViewById(R.id.year), -1);
         picker.findViewById(R.id.tv_sure).performClick();
-        assertEquals("2023-03-05", text(course, R.id.tv_pg_time));
-        ((EditText) course.findViewById(R.id.edt_pg_desc)).setText("术后复查");
+        assertEquals("2023-03-05", Screens.text(course, R.id.tv_pg_time));
+        Screens.type(course, R.id.edt_pg_desc, "术后复查");
         course.onBackPressed();
         assertEquals(course.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
 
@@ -118,9 +118,9 @@ public class CourseJobsTest {
         PathogensisActivity course = openCourse(openRecord("CT"));
 
         Dialog wheel = touch(course.findViewById(R.id.edt_pg_type));
-        turn((AbstractWheel) wheel.findViewById(R.id.wheel_pathogensis), 1);
+        Screens.turn((AbstractWheel) wheel.findViewById(R.id.wheel_pathogensis), 1);
         wheel.findViewById(R.id.tv_complete).performClick();
-        assertEquals("MRI", text(course, R.id.edt_pg_type));
+        assertEquals("MRI", Screens.text(course, R.id.edt_pg_type));
         assertFalse(wheel.isShowing());
 
         Activity types = openTypeList(course);
@@ -159,7 +159,7 @@ public class CourseJobsTest {
         assertTrue(types.isFinishing());
         shadowOf(course).receiveResult(new Intent(course, CourseDiseaseItemizedActivity.class),
                 shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-        assertEquals("超声", text(course, R.id.edt_pg_type));
+        assertEquals("超声", Screens.text(course, R.id.edt_pg_type));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -293,24 +293,6 @@ public class CourseJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** 手指拖动滚轮 items 项（正数向后），停住后松开 */
-    private static void turn(AbstractWheel wheel, int items) {
-        int target = wheel.getCurrentItem() + items;
-        float x = wheel.getWidth() / 2f;
-        float y = wheel.getHeight() / 2f;
-        long t = 0;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        while (wheel.getCurrentItem() != target && t < 10000) {
-            y -= Math.signum(items) * 2;
-            t += 10;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, t + 500, MotionEvent.ACTION_MOVE, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, t + 500, MotionEvent.ACTION_UP, x, y, 0));
-        Screens.idle(1000);
-        assertEquals(target, wheel.getCurrentItem());
-    }
-
     private static List<String> cellTexts(AdapterView<?> grid) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -339,10 +321,6 @@ public class CourseJobsTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog d, int id) {

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -72,6 +70,12 @@ public class RecordJobsTest {
         history.getAdapter().getView(0, null, history).findViewById(R.id.tvDelete).performClick();
         assertEquals(View.GONE, history.getVisibility());
         assertTrue(searchHistory().isEmpty());
+
+        // 空白内容回车：提示，不搜索也不记入历史
+        box.setText("  ");
+        enter(box);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(searchHistory().isEmpty());
     }
 
     @Test
@@ -80,14 +84,14 @@ public class RecordJobsTest {
         home.findViewById(R.id.llv_bottom).performClick();
         Activity build = open(home);
         String name = "新建";
-        setText(build, R.id.edt_patient_name, name);
-        setText(build, R.id.edt_casecode, "C-001");
+        Screens.type(build, R.id.edt_patient_name, name);
+        Screens.type(build, R.id.edt_casecode, "C-001");
         build.findViewById(R.id.tv_entrance_time).performClick();
         Screens.idle(100);
         Dialog picker = ShadowDialog.getLatestDialog();
         // 新病历的日期是今天：月份滚轮停在本月
         assertEquals(LocalDate.now().getMonthValue() - 1, ((AbstractWheel) picker.findViewById(R.id.month)).getCurrentItem());
-        spinBack(picker.findViewById(R.id.year), 2);
+        Screens.turn(picker.findViewById(R.id.year), -2);
         picker.findViewById(R.id.tv_sure).performClick();
         String date = LocalDate.now().minusYears(2).toString();
         assertEquals(date, text(build, R.id.tv_entrance_time));
@@ -149,8 +153,17 @@ public class RecordJobsTest {
         Screens.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         assertEquals("1960-01-01", text(more, R.id.tv_birthday));
-        setText(more, R.id.edt_contact_cell, "13800138000");
-        setText(more, R.id.edt_email, "zhang@example.com");
+        // 手机号、邮箱格式不对：提示，界面不关
+        Screens.type(more, R.id.edt_contact_cell, "1380013800");
+        more.onBackPressed();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertFalse(more.isFinishing());
+        Screens.type(more, R.id.edt_contact_cell, "13800138000");
+        Screens.type(more, R.id.edt_email, "zhang@example");
+        more.onBackPressed();
+        assertEquals("请输入正确的邮箱格式", ShadowToast.getTextOfLatestToast());
+        assertFalse(more.isFinishing());
+        Screens.type(more, R.id.edt_email, "zhang@example.com");
 
         more.onBackPressed();
         back(more, browse);
@@ -164,12 +177,12 @@ public class RecordJobsTest {
         home.findViewById(R.id.llv_bottom).performClick();
         Activity build = open(home);
         String name = "诊断";
-        setText(build, R.id.edt_patient_name, name);
+        Screens.type(build, R.id.edt_patient_name, name);
         build.findViewById(R.id.rl_diagnose).performClick();
         Activity diagnose = open(build);
 
         // 输入一部分：提示来自 diagnoses.data，点一条放进输入框，再点“添加”
-        setText(diagnose, R.id.edt_diagnose, "糖尿");
+        Screens.type(diagnose, R.id.edt_diagnose, "糖尿");
         ListView tips = diagnose.findViewById(R.id.lv_popview_diagnose);
         assertEquals("2型糖尿病", tips.getItemAtPosition(0));
         assertEquals("1型糖尿病", tips.getItemAtPosition(1));
@@ -178,7 +191,7 @@ public class RecordJobsTest {
         diagnose.findViewById(R.id.tv_add_diagnose).performClick();
         assertEquals("2型糖尿病", text(diagnose, R.id.edt_item_diagnose));
         // 留在输入框里的也算一条
-        setText(diagnose, R.id.edt_diagnose, "高血压");
+        Screens.type(diagnose, R.id.edt_diagnose, "高血压");
 
         diagnose.onBackPressed();
         back(diagnose, build);
@@ -198,7 +211,7 @@ public class RecordJobsTest {
         Activity browse = browse(home, r);
         browse.findViewById(R.id.linRemark).performClick();
         Activity remark = open(browse);
-        setText(remark, R.id.edt_remark_content, "青霉素过敏");
+        Screens.type(remark, R.id.edt_remark_content, "青霉素过敏");
         remark.findViewById(R.id.tv_add_remark).performClick();
         assertEquals(remark.getString(R.string.remark_add_success), ShadowToast.getTextOfLatestToast());
         back(remark, browse);
@@ -241,37 +254,6 @@ public class RecordJobsTest {
         assertTrue(texts.contains(export.getString(R.string.export_desc_1)));
         export.findViewById(R.id.iv_menu_left).performClick();
         assertTrue(export.isFinishing());
-    }
-
-    @Test
-    public void badPhoneOrEmailKeepsMoreInfoOpenAndBlankSearchIsRefused() {
-        Activity home = home();
-        home.findViewById(R.id.llv_bottom).performClick();
-        Activity build = open(home);
-        build.findViewById(R.id.tv_other).performClick();
-        Activity more = open(build);
-        assertEquals(View.GONE, more.findViewById(R.id.ll_baseinfo).getVisibility());
-
-        setText(more, R.id.edt_contact_cell, "1380013800");
-        more.onBackPressed();
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        assertFalse(more.isFinishing());
-        setText(more, R.id.edt_contact_cell, "13800138000");
-        setText(more, R.id.edt_email, "zhang@example");
-        more.onBackPressed();
-        assertEquals("请输入正确的邮箱格式", ShadowToast.getTextOfLatestToast());
-        assertFalse(more.isFinishing());
-        setText(more, R.id.edt_email, "");
-        more.onBackPressed();
-        assertTrue(more.isFinishing());
-
-        home.findViewById(R.id.iv_menu_search).performClick();
-        Activity search = open(home);
-        TextView box = search.findViewById(R.id.etSearch);
-        box.setText("  ");
-        enter(box);
-        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        assertTrue(searchHistory().isEmpty());
     }
 
     // ------------------------------------------------------------------ 用户的操作与系统的做法
@@ -358,26 +340,6 @@ public class RecordJobsTest {
     private static void enter(View box) {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        Screens.idle(0);
-    }
-
-    /** 手指按住滚轮往下拖 items 项（更早的值）后停住松开，等滚轮停稳 */
-    private static void spinBack(AbstractWheel wheel, int items) {
-        int target = wheel.getCurrentItem() - items;
-        long t = SystemClock.uptimeMillis();
-        float y = 10;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        while (wheel.getCurrentItem() > target && y < 5000) {
-            y += 4;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y, 0));
-        Screens.idle(1000);
-        assertEquals(target, wheel.getCurrentItem());
-    }
-
-    private static void setText(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
         Screens.idle(0);
     }
 

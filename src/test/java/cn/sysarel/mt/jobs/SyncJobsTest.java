@@ -88,7 +88,7 @@ public class SyncJobsTest {
         String otherDid = "other_" + System.nanoTime();
         Screens.post("other-device", "/disease/upload", "token", token, "did", otherDid,
                 "patient_name", "李四", "visit_date", "2015-03-01", "diagnosis", "[\"感冒\"]");
-        Activity home = logIn(Screens.launch(), tel);
+        Activity home = Screens.logIn(Screens.launch(), tel, PWD);
         SyncStatus status = new SyncStatus();
         EventBus.getDefault().register(status);
         // 移动网络且仅 WiFi 自动同步：保存不会自动上传
@@ -139,7 +139,7 @@ public class SyncJobsTest {
         byte[] photo = "photo bytes".getBytes(StandardCharsets.UTF_8);
         try {
             newInstall("device-a");
-            logIn(Screens.launch(), tel);
+            Screens.logIn(Screens.launch(), tel, PWD);
             MedicalRecord record = saveRecord("赵六");
             Pathogenesis course = saveCourse(record);
             // 先等病程上传完：上传中再保存病程，这次改动并入待上传的事件，上传完连同事件一起丢掉
@@ -153,7 +153,7 @@ public class SyncJobsTest {
                     && !SyncJob.hasRunningJob(), 20000);
 
             newInstall("device-b");
-            Activity home = logIn(Screens.launch(), tel);
+            Activity home = Screens.logIn(Screens.launch(), tel, PWD);
             Screens.await(() -> {
                 Attachment a = AttachmentModel.getInstance().getAttachmentBymId(image.getAid());
                 return a != null && a.getThumbFilepath() != null;
@@ -173,11 +173,13 @@ public class SyncJobsTest {
     public void wifiOnlySettingGatesBackgroundSync() throws Exception {
         String tel = register();
         String token = token(tel);
-        Activity home = logIn(Screens.launch(), tel);
+        Activity home = Screens.logIn(Screens.launch(), tel, PWD);
+        AtomicInteger syncJobs = ReflectionHelpers.getStaticField(SyncJob.class, "jobCounter");
+        int before = syncJobs.get();
         MedicalRecord record = saveRecord("孙七");
-        Screens.idle(1000);
-        Thread.sleep(1000);
-        assertFalse(ok("/disease/get", token, "did", record.getMid()));
+        // 移动网络且仅 WiFi 自动同步：不启动同步，改动留在本地等待上传
+        assertEquals(before, syncJobs.get());
+        assertEquals(1, SyncEventModel.getInstance().loadSyncEventBy("d", record.getMid()).size());
 
         click(home, R.id.iv_menu_setting);
         ActivityController<SettingActivity> settings =
@@ -190,8 +192,7 @@ public class SyncJobsTest {
         assertEquals(R.drawable.ic_sync_setting_wifi_unchecked, wifiIcon(settings.get()));
         settings.pause().stop().destroy();
 
-        click(home, R.id.iv_menu_setting);
-        assertEquals(R.drawable.ic_sync_setting_wifi_unchecked, wifiIcon(Screens.next(home)));
+        assertEquals(R.drawable.ic_sync_setting_wifi_unchecked, wifiIcon(Screens.open(home, R.id.iv_menu_setting)));
         record.setPatientName("孙七七");
         MedicalRecordModel.getInstance().insertOrReplace(record);
         Screens.await(() -> ok("/disease/get", token, "did", record.getMid()), 20000);
@@ -241,8 +242,7 @@ public class SyncJobsTest {
     @Test
     public void updateCheck() {
         Activity home = Screens.launch();
-        click(home, R.id.iv_menu_setting);
-        Activity settings = Screens.next(home);
+        Activity settings = Screens.open(home, R.id.iv_menu_setting);
         assertEquals("已经是最新版本", ((TextView) settings.findViewById(R.id.text_update)).getText().toString());
         click(settings, R.id.linear_update);
         Screens.await(() -> "已经是最新版".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -310,25 +310,9 @@ public class SyncJobsTest {
         }
     }
 
-    /** 首页 → 设置 → 登录，回到新的首页 */
-    private static Activity logIn(Activity home, String tel) {
-        click(home, R.id.iv_menu_setting);
-        Activity settings = Screens.next(home);
-        click(settings, R.id.linear_user);
-        Activity login = Screens.next(settings);
-        ((EditText) login.findViewById(R.id.etPhone)).setText(tel);
-        ((EditText) login.findViewById(R.id.etPwd)).setText(PWD);
-        click(login, R.id.btnLogin);
-        Screens.await(login::isFinishing, 10000);
-        return Screens.next(login);
-    }
-
     private Activity openFeedback() {
         Activity home = Screens.launch();
-        click(home, R.id.iv_menu_setting);
-        Activity settings = Screens.next(home);
-        click(settings, R.id.linear_feedback);
-        return Screens.next(settings);
+        return Screens.open(Screens.open(home, R.id.iv_menu_setting), R.id.linear_feedback);
     }
 
     /** 与新建病历、病程、附件的界面相同：ModelFactory 建立，Model 保存 */
