@@ -2,6 +2,7 @@ package cn.sysarel.library.utils;
 
 import android.text.TextUtils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -38,12 +39,12 @@ public class TimeUtils {
 			return null;
 		}
 
-		// Either pattern must parse. If either does, the first seven characters are returned,
-		// which is the year, a dash and the two-digit month.
+		// Either pattern must parse. If either does, the date is written back as the year, a dash
+		// and the two-digit month.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (isFormat(df,time) || isFormat(df2,time)){
-			return time.substring(0,7);
+			return new SimpleDateFormat("yyyy-MM").format(df.parse(time, new ParsePosition(0)));
 		}
 		return null;
 	}

@@ -202,7 +202,9 @@ public class Api {
         try {
             params.put("file", file);
         } catch (Exception e) {
+            // Without its file nothing is uploaded.
             e.printStackTrace();
+            return;
         }
         Api.post(context, Api.API_ATTACHMENT_UPLOAD, params, resHandler);
     }

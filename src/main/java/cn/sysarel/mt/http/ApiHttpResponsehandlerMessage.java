@@ -148,6 +148,16 @@ public class ApiHttpResponsehandlerMessage extends ApiHttpResponseHandler {
 	};
 
 	@Override
+	public void onSuccess(org.json.JSONArray response) {
+		this.sendHandleFinishMsg(this.successMsg);
+	}
+
+	@Override
+	public void onSuccess(String response) {
+		this.sendHandleFinishMsg(this.successMsg);
+	}
+
+	@Override
 	public void onError(int code, String msg) {
 		super.onError(code, msg);
 		// When errorMsg is set, it replaces the server's message.

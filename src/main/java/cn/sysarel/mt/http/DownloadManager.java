@@ -7,6 +7,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -28,7 +29,7 @@ public class DownloadManager extends Thread {
     /**
      * 下载中
      */
-    private List<FileAsyncHttpResponseHandler> mDownloadingHandlers = new ArrayList<FileAsyncHttpResponseHandler>();
+    private List<FileAsyncHttpResponseHandler> mDownloadingHandlers = Collections.synchronizedList(new ArrayList<FileAsyncHttpResponseHandler>());
 
     /**
      * 最大同时下载线程数
@@ -125,7 +126,7 @@ public class DownloadManager extends Thread {
     }
 
 
-    public void addHandler(FileAsyncHttpResponseHandler handler) {
+    private void addHandler(FileAsyncHttpResponseHandler handler) {
         mhandlerQueue.offer(handler);
     }
 
@@ -140,7 +141,7 @@ public class DownloadManager extends Thread {
 
         }
 
-        public void offer(
+        public synchronized void offer(
                 FileAsyncHttpResponseHandler handler) {
             handlerQueue.offer(handler);
         }
@@ -149,7 +150,10 @@ public class DownloadManager extends Thread {
             while (true) {
                 // Nothing is dequeued while 10 downloads are in progress.
                 if (mDownloadingHandlers.size() < MAX_DOWNLOAD_THREAD_COUNT) {
-                    FileAsyncHttpResponseHandler handler = handlerQueue.poll();
+                    FileAsyncHttpResponseHandler handler;
+                    synchronized (this) {
+                        handler = handlerQueue.poll();
+                    }
                     if (handler != null) {
                         return handler;
                     }
@@ -165,7 +169,7 @@ public class DownloadManager extends Thread {
             }
         }
 
-        public FileAsyncHttpResponseHandler get(int position) {
+        public synchronized FileAsyncHttpResponseHandler get(int position) {
             // Returns null for a position past the end instead of throwing.
             if (position >= this.size()) {
                 return null;
@@ -173,15 +177,15 @@ public class DownloadManager extends Thread {
             return ((LinkedList<FileAsyncHttpResponseHandler>) handlerQueue).get(position);
         }
 
-        public int size() {
+        public synchronized int size() {
             return handlerQueue.size();
         }
 
-        public boolean remove(int position) {
+        public synchronized boolean remove(int position) {
             return handlerQueue.remove(get(position));
         }
 
-        public boolean remove(FileAsyncHttpResponseHandler handler) {
+        public synchronized boolean remove(FileAsyncHttpResponseHandler handler) {
             return handlerQueue.remove(handler);
         }
 

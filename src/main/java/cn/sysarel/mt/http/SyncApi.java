@@ -218,7 +218,9 @@ public class SyncApi {
 		try {
 			params.put("file", file);
 		} catch (Exception e) {
+			// Without its file nothing is uploaded.
 			e.printStackTrace();
+			return;
 		}
 		SyncApi.post(context, API_ATTACHMENT_UPLOAD, params, responseHandler);
 	}

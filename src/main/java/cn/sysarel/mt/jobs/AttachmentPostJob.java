@@ -47,11 +47,13 @@ public class AttachmentPostJob extends NodeJob {
         final Context context = AppContext.getInstance();
         // mEvent must not be null; the constructor already dereferences it.
         final String aid = mEvent.getSyncObjId();
+        // A change saved from now on moves the event's time (SyncEventModel.onObjectEvent)
+        final Integer eventTime = mEvent.getEventTime();
         final Attachment attachment = AttachmentModel.getInstance().getAttachmentBymId(aid);
 
         try {
 
-            KJLoger.d(TAG, "processLocalNewAttachment: " + attachment.getAid());
+            KJLoger.d(TAG, "processLocalNewAttachment: " + aid);
             if (attachment != null && !TextUtils.isEmpty(attachment.getFilepath())) {
 
                 KJLoger.d(TAG, " processLocalNewAttachment attachFilepath : " + attachment.getFilepath());
@@ -64,10 +66,12 @@ public class AttachmentPostJob extends NodeJob {
 
                         @Override
                         public void onSuccess(JSONObject response) {
-                            // A JSON reply only clears the event; the attachment row is left as it
-                            // was.
+                            // A JSON reply only clears the event, unless a change was saved after
+                            // the attachment was read; the attachment row is left as it was.
                             super.onSuccess(response);
-                            SyncEventModel.getInstance().delete(mEvent);
+                            if (eventTime.equals(mEvent.getEventTime())) {
+                                SyncEventModel.getInstance().delete(mEvent);
+                            }
                         }
 
                         @Override
@@ -79,7 +83,9 @@ public class AttachmentPostJob extends NodeJob {
                             attachment.setLocal(false);
                             AttachmentModel.getInstance().insertOrReplace(attachment);
 
-                            SyncEventModel.getInstance().delete(mEvent);
+                            if (eventTime.equals(mEvent.getEventTime())) {
+                                SyncEventModel.getInstance().delete(mEvent);
+                            }
                         }
                     });
                 }

@@ -30,7 +30,8 @@ public class EntityCascadeDelJob extends NodeJob {
      * before it runs.
      */
     public EntityCascadeDelJob(BaseEntity entity) {
-        super(new Params(500));
+        // One cascade at a time, so one finishing does not turn sync back on while another runs.
+        super(new Params(500).groupBy("cascade_del"));
         mEntity = entity;
     }
 

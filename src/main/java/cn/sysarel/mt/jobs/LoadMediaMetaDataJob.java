@@ -61,9 +61,12 @@ public class LoadMediaMetaDataJob extends Job {
                 String thumbPath = AttachmentUtils.getImageThumbFilePath();
 
                 FileOutputStream out = new FileOutputStream(thumbPath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 attachment.setThumbFilepath(thumbPath);
             }

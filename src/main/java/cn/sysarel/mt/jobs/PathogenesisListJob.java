@@ -77,8 +77,8 @@ public class PathogenesisListJob extends CountDownJob {
                 /**
                  * 保存pathogenesis病理信息到数据库
                  * */
-                try {
-                    for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; i < array.length(); i++) {
+                    try {
                         JSONObject obj = array.getJSONObject(i);
                         Pathogenesis pathogenesis = DataConvertUtils.jsonToEntity(obj, Pathogenesis.class);
                         KJLoger.d(TAG, "Download pathogenesis : " + mid + " - " + pathogenesis.getPid() + " - " + pathogenesis.getItemdate() + " - "
@@ -107,11 +107,12 @@ public class PathogenesisListJob extends CountDownJob {
                             }
                         }
 
+                    } catch (Exception e) {
+                        // A bad entry is skipped and fails the job; the later entries are still
+                        // saved and their ids collected.
+                        e.printStackTrace();
+                        setFailured();
                     }
-                } catch (Exception e) {
-                    // A bad entry stops the loop. Entries saved before it stay in the database,
-                    // and their ids stay in mAids.
-                    e.printStackTrace();
                 }
             }
         });

@@ -37,6 +37,8 @@ public class PathogenesisPostJob extends NodeJob {
     public void onRun() throws Throwable {
         Context mContext = AppContext.getInstance();
         String pid = mEvent.getSyncObjId();
+        // A change saved from now on moves the event's time (SyncEventModel.onObjectEvent)
+        final Integer eventTime = mEvent.getEventTime();
         Pathogenesis pathogenesis = PathogenesisModel.getInstance().getPathogenesisBymId(pid);
 
         // A missing or empty record ends the job without an upload, and the sync event is kept.
@@ -48,9 +50,12 @@ public class PathogenesisPostJob extends NodeJob {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
-                // The event is deleted only after a successful upload. On an error or failure it
-                // stays in the database.
-                SyncEventModel.getInstance().delete(mEvent);
+                // The event is deleted only after a successful upload, and only when no change
+                // was saved after the course was read. On an error or failure it stays in the
+                // database.
+                if (eventTime.equals(mEvent.getEventTime())) {
+                    SyncEventModel.getInstance().delete(mEvent);
+                }
             }
         });
     }

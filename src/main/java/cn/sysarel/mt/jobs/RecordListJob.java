@@ -89,8 +89,8 @@ public class RecordListJob extends CountDownJob {
                 /**
                  * 处理diagnosis字段是array的情况
                  * */
-                try {
-                    for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; i < array.length(); i++) {
+                    try {
                         JSONObject resp = array.getJSONObject(i);
                         String diagnose = resp.getString("diagnosis");
                         if (JsonUtils.isJsonArray(diagnose)) {
@@ -110,12 +110,14 @@ public class RecordListJob extends CountDownJob {
                         ApiUtils.checkLastEventTime(medicalRecord);
                         MedicalRecordModel.getInstance().insertOrReplace(medicalRecord);
                         // Added only after the insert, so a child job is forked only for stored
-                        // records. An exception ends the loop but keeps the records added before
-                        // it.
+                        // records.
                         records.add(medicalRecord);
+                    } catch (Exception e) {
+                        // A bad record is skipped and fails the job; the later records are still
+                        // saved and forked.
+                        e.printStackTrace();
+                        setFailured();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         });

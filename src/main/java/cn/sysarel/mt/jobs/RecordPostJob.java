@@ -38,6 +38,8 @@ public class RecordPostJob extends NodeJob {
     public void onRun() throws Throwable {
         Context mContext = AppContext.getInstance();
         String mid = mEvent.getSyncObjId();
+        // A change saved from now on moves the event's time (SyncEventModel.onObjectEvent)
+        final Integer eventTime = mEvent.getEventTime();
         MedicalRecord record = MedicalRecordModel.getInstance().getMedicalRecordBymId(mid);
 
         // A missing or empty record ends the job without an upload, and the sync event remains.
@@ -49,8 +51,11 @@ public class RecordPostJob extends NodeJob {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
-                // The event is deleted only after a successful upload.
-                SyncEventModel.getInstance().delete(mEvent);
+                // The event is deleted only after a successful upload, and only when no change
+                // was saved after the record was read.
+                if (eventTime.equals(mEvent.getEventTime())) {
+                    SyncEventModel.getInstance().delete(mEvent);
+                }
             }
         });
     }

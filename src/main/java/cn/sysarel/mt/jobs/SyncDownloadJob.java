@@ -68,8 +68,8 @@ public class SyncDownloadJob extends CountDownJob {
                     for (SyncEvent event : mergedRemoteEvent) {
                         String deviceId = Build.DEVICE;
                         // An event whose device equals Build.DEVICE comes back from a change made
-                        // on this device. It clears the pending local events for that object and
-                        // forks no job.
+                        // on this device. It clears the older pending local events for that object
+                        // and forks no job.
                         if (deviceId.equalsIgnoreCase(event.getDevice())) {
                             processMergedLocalEvent(event);
                         } else {
@@ -105,11 +105,15 @@ public class SyncDownloadJob extends CountDownJob {
         String syncObj = event.getSyncObj();
         String objId = event.getSyncObjId();
         String eventType = event.getSyncEvent();
-        // Every pending event for the same object and id is deleted, whatever its event type.
+        // Every pending event for the same object and id made before the echoed change is
+        // deleted, whatever its event type. A later one, such as an edit saved after the upload,
+        // stays to be uploaded.
         List<SyncEvent> events = SyncEventModel.getInstance().loadSyncEventBy(syncObj, objId);
         if (!ListUtils.isListEmpty(events)) {
             for (int i = 0; i < events.size(); i++) {
-                SyncEventModel.getInstance().delete(events.get(i));
+                if (events.get(i).getEventTime() < event.getAddTime()) {
+                    SyncEventModel.getInstance().delete(events.get(i));
+                }
             }
         }
     }

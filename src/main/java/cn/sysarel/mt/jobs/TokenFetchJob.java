@@ -21,7 +21,8 @@ public class TokenFetchJob extends Job {
 
     private final int id;
     /**
-     * Newest-wins scheme: only the instance whose id equals the counter sends a request.
+     * Newest-wins scheme: an instance older than one made since in this process sends no request.
+     * The counter starts again at 0 in a new process, so a job restored there still runs.
      */
     private static final AtomicInteger jobCounter = new AtomicInteger(0);
 
@@ -40,7 +41,7 @@ public class TokenFetchJob extends Job {
     @Override
     public void onRun() throws Throwable {
         // An older instance returns without sending a request.
-        if (id != jobCounter.get()) {
+        if (id < jobCounter.get()) {
             KJLoger.d(TAG, "id " + id + " onRun() abandon.");
             return;
         }

@@ -140,17 +140,17 @@ public class ModelFactory {
 
 		// The DAO session is attached before getAttachList(), because the list getter resolves
 		// through that session.
-		secPathogenesis.__setDaoSession(DbHelper.getInstance().getDaoSession());
-		secPathogenesis.getAttachList().add(firAttachment1);
-		secPathogenesis.getAttachList().add(firAttachment2);
-
 		fstPathogenesis.__setDaoSession(DbHelper.getInstance().getDaoSession());
-		fstPathogenesis.getAttachList().add(secAttachment1);
-		fstPathogenesis.getAttachList().add(secAttachment2);
-		fstPathogenesis.getAttachList().add(secAttachment3);
-		fstPathogenesis.getAttachList().add(secAttachment4);
-		fstPathogenesis.getAttachList().add(secAttachment5);
-		fstPathogenesis.getAttachList().add(secAttachment6);
+		fstPathogenesis.getAttachList().add(firAttachment1);
+		fstPathogenesis.getAttachList().add(firAttachment2);
+
+		secPathogenesis.__setDaoSession(DbHelper.getInstance().getDaoSession());
+		secPathogenesis.getAttachList().add(secAttachment1);
+		secPathogenesis.getAttachList().add(secAttachment2);
+		secPathogenesis.getAttachList().add(secAttachment3);
+		secPathogenesis.getAttachList().add(secAttachment4);
+		secPathogenesis.getAttachList().add(secAttachment5);
+		secPathogenesis.getAttachList().add(secAttachment6);
 
 		tirPathogenesis.__setDaoSession(DbHelper.getInstance().getDaoSession());
 		tirPathogenesis.getAttachList().add(tirAttachment1);

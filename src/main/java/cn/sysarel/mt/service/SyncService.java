@@ -155,6 +155,7 @@ public class SyncService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.getLooper().quit();
         KJLoger.debug(TAG + ": 同步Service onDestroy()");
     }
 

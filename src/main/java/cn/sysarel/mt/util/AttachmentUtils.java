@@ -42,12 +42,12 @@ public class AttachmentUtils {
     }
 
     /**
-     * Cache name is the MD5 of the whole path plus the text after the last dot. For example,
-     * "x/a.amr" maps to "<md5>.amr". A path with no dot uses the whole path as the suffix.
+     * Cache name is the MD5 of the whole path plus the text after the last dot of its last
+     * segment. For example, "x/a.amr" maps to "<md5>.amr". A name with no dot is the suffix itself.
      */
     public static String getAudioFilePath(String path) {
         // get suffix of the url
-        String[] tmp = path.split("\\.");
+        String[] tmp = path.substring(path.lastIndexOf('/') + 1).split("\\.");
         String suffix = "." + tmp[tmp.length - 1];
 
         String fileName = Config.Storage.getAudioFolder() + "/"

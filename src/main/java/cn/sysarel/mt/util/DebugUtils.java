@@ -48,9 +48,9 @@ public class DebugUtils {
     
     public static void debugMemory(){
         // Whole megabytes, rounded down. For example, 268435456 bytes logs as 256M.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory() / 1024 /1024; // 1024 / 1024 == M 
-        long totalMemory = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
-        long freeMemory = (int) Runtime.getRuntime().freeMemory() / 1024 / 1024;
+        long maxMemory = Runtime.getRuntime().maxMemory() / 1024 /1024; // 1024 / 1024 == M 
+        long totalMemory = Runtime.getRuntime().totalMemory() / 1024 / 1024;
+        long freeMemory = Runtime.getRuntime().freeMemory() / 1024 / 1024;
         KJLoger.d(TAG, "maxMemory = " + maxMemory + "M, totalMemory=" + totalMemory + "M, freeMemory=" + freeMemory + "M");
     }
 }

@@ -3,9 +3,13 @@ package cn.sysarel.mt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import cn.sysarel.mt.R;
 import cn.sysarel.mt.Screens;
 import cn.sysarel.mt.database.entity.MedicalRecord;
 import cn.sysarel.mt.db.model.MedicalRecordModel;
+import cn.sysarel.mt.jobs.TokenFetchJob;
 import cn.sysarel.mt.model.ModelFactory;
 
 import org.junit.Test;
@@ -21,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** 启动（J01）、病历首页（J02）、示范病历（J03） */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,26 @@ public class StartJobsTest {
         assertTrue(shown instanceof RecordIndexActivity);
         assertFalse(AppContext.listData.isEmpty());
         assertTrue(Screens.texts(shown).contains("新建病历"));
+    }
+
+    /** J01：取 token 的 Job 在等网络时进程重启，保存的 Job 重新载入后照样取 token */
+    @Test
+    public void tokenJobQueuedOfflineRunsAfterRestart() {
+        Screens.server();
+        Screens.launch();
+        ConnectivityManager cm = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        cn.sysarel.mt.Config.Token.setToken("");
+        AppContext.getInstance().getJobManager().addJobInBackground(new TokenFetchJob());
+        File jobs = new File(AppContext.getInstance().getFilesDir(), "jobs");
+        Screens.await(() -> jobs.list() != null && jobs.list().length > 0, 5000);
+
+        // 新进程：计数从 0 开始，新的 JobManager 载入保存的 Job
+        ReflectionHelpers.<AtomicInteger>getStaticField(TokenFetchJob.class, "jobCounter").set(0);
+        ReflectionHelpers.callInstanceMethod(AppContext.getInstance(), "configureJobManager");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Screens.await(() -> !cn.sysarel.mt.Config.Token.isEmpty(), 10000);
     }
 
     @Test

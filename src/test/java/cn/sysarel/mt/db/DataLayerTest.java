@@ -75,6 +75,16 @@ public class DataLayerTest {
         loaded.setEncounterTime("2023-05-06");
         assertTrue(model.insertOrReplace(loaded));
         assertEquals("[update]", events("d", record.getMid()).toString());
+
+        // 删除后事件变为 del；上传之后病历不再算作同步中
+        model.deleteMedicalRecord(loaded);
+        assertEquals("[del]", events("d", record.getMid()).toString());
+        SyncEventModel.getInstance().deleteSyncEventBy("d", record.getMid());
+        assertFalse(syncing(record.getMid()));
+    }
+
+    private static boolean syncing(String mid) {
+        return SyncEventModel.getInstance().getSyncRecordSource().getData().contains(mid);
     }
 
     @Test
@@ -87,6 +97,19 @@ public class DataLayerTest {
 
         assertNull(model.getMedicalRecordBymId(record.getMid()));
         assertEquals("[]", events("d", record.getMid()).toString());
+
+        // 已上传的病历里只在本地新建过的病程，删除后病历不再算作同步中
+        MedicalRecord uploaded = newRecord();
+        model.insertOrReplace(uploaded);
+        SyncEventModel.getInstance().deleteSyncEventBy("d", uploaded.getMid());
+        Pathogenesis course = new Pathogenesis(UUID.randomUUID().toString());
+        course.setMid(uploaded.getMid());
+        course.setItemtype("CT");
+        PathogenesisModel.getInstance().insertOrReplace(course);
+        assertTrue(syncing(uploaded.getMid()));
+        PathogenesisModel.getInstance().deletePathogenesis(course);
+        assertEquals("[]", events("c", course.getPid()).toString());
+        assertFalse(syncing(uploaded.getMid()));
     }
 
     @Test

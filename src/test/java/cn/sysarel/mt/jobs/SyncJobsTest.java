@@ -29,6 +29,7 @@ import cn.sysarel.mt.activity.SettingActivity;
 import cn.sysarel.mt.database.entity.Attachment;
 import cn.sysarel.mt.database.entity.MedicalRecord;
 import cn.sysarel.mt.database.entity.Pathogenesis;
+import cn.sysarel.mt.database.entity.SyncEvent;
 import cn.sysarel.mt.db.model.AttachmentModel;
 import cn.sysarel.mt.db.model.MedicalRecordModel;
 import cn.sysarel.mt.db.model.PathogenesisModel;
@@ -142,7 +143,7 @@ public class SyncJobsTest {
             Screens.logIn(Screens.launch(), tel, PWD);
             MedicalRecord record = saveRecord("赵六");
             Pathogenesis course = saveCourse(record);
-            // 先等病程上传完：上传中再保存病程，这次改动并入待上传的事件，上传完连同事件一起丢掉
+            // 先等病程上传完，再加附件
             Screens.await(() -> ok("/diseaseCourse/get", token, "cid", course.getPid())
                     && SyncEventModel.getInstance().loadAllLocalEvent().isEmpty() && !SyncJob.hasRunningJob(), 20000);
             Attachment image = saveImage(course, photo);
@@ -166,6 +167,37 @@ public class SyncJobsTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "DEVICE", "robolectric");
         }
+    }
+
+    /** J25：上传之后、下载处理本机上传的回声之前保存的改动，和上传途中保存的改动，都留待上传 */
+    @Test
+    public void editsAfterAndDuringUploadStayQueued() throws Throwable {
+        Config.Sync.SYNC_ENABLE = false;
+        Config.Token.setToken(token(register()));
+        MedicalRecord record = saveRecord("周八");
+        new RecordPostJob(SyncEventModel.getInstance().loadSyncEventBy("d", record.getMid()).get(0)).onRun();
+        record.setPatientName("周八八");
+        MedicalRecordModel.getInstance().insertOrReplace(record);
+        new SyncDownloadJob().onBaseRun();
+        List<SyncEvent> queued = SyncEventModel.getInstance().loadSyncEventBy("d", record.getMid());
+        assertEquals(1, queued.size());
+
+        Thread upload = new Thread(() -> {
+            try {
+                new RecordPostJob(queued.get(0)).onRun();
+            } catch (Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        // 服务器回答之前病历又改了一次
+        synchronized (Screens.server()) {
+            upload.start();
+            Thread.sleep(500);
+            record.setPatientName("周九");
+            MedicalRecordModel.getInstance().insertOrReplace(record);
+        }
+        upload.join();
+        assertEquals(1, SyncEventModel.getInstance().loadSyncEventBy("d", record.getMid()).size());
     }
 
     /** J33：关闭仅 WiFi 同步要先确认；设置保留；移动网络下的后台同步随之放行 */

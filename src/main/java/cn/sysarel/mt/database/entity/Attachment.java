@@ -254,7 +254,7 @@ public class Attachment extends BaseEntity implements Serializable {
     /** To-one relationship, resolved on first access. */
     public Pathogenesis getPathogenesis() {
         String __key = this.pid;
-        if (pathogenesis__resolvedKey == null || pathogenesis__resolvedKey != __key) {
+        if (pathogenesis__resolvedKey == null || !pathogenesis__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
@@ -287,7 +287,7 @@ public class Attachment extends BaseEntity implements Serializable {
     /** To-one relationship, resolved on first access. */
     public MedicalRecord getMedicalRecord() {
         String __key = this.mid;
-        if (medicalRecord__resolvedKey == null || medicalRecord__resolvedKey != __key) {
+        if (medicalRecord__resolvedKey == null || !medicalRecord__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }

@@ -156,7 +156,7 @@ public class Pathogenesis extends BaseEntity implements Serializable {
         // The key is read once, so the record loaded and the key stored as resolved always belong
         // together even if mid changes meanwhile.
         String __key = this.mid;
-        if (medicalRecord__resolvedKey == null || medicalRecord__resolvedKey != __key) {
+        if (medicalRecord__resolvedKey == null || !medicalRecord__resolvedKey.equals(__key)) {
             // Only reached when a load is needed; a detached entity still returns its cached
             // record if the key is unchanged.
             if (daoSession == null) {

@@ -232,20 +232,22 @@ public class SyncEventModel {
 
             // When a pending local event exists, the new event is never stored. An add followed by
             // a delete cancels out. An update followed by a delete becomes "del". Any other pair
-            // keeps the earlier event unchanged.
+            // keeps the earlier event, with its time moved on.
             if (preLocalEvent != null) {
                 if ("add".equals(preLocalEvent.getSyncEvent())) {
                     // 被删除的新建事件
                     if ("del".equals(event) || "delete".equals(event)) {
                         delete(preLocalEvent);
+                    } else {
+                        touchEvent(preLocalEvent, localLastEvent);
                     }
                 }
                 if ("update".equals(preLocalEvent.getSyncEvent())) {
                     // 被删除的更新事件
                     if ("del".equals(event) || "delete".equals(event)) {
                         preLocalEvent.setSyncEvent("del");
-                        insertOrReplace(preLocalEvent);
                     }
+                    touchEvent(preLocalEvent, localLastEvent);
                 }
                 if ("del".equals(preLocalEvent.getSyncEvent()) || "delete".equals(preLocalEvent.getSyncEvent())) {
                     Log.d("SyncEvent", "Wrong Logical. should no action on previous deleted object");
@@ -258,6 +260,16 @@ public class SyncEventModel {
                 AppContext.startSync();
             }
         }
+    }
+
+    /**
+     * Moves a kept event's time past its old value, so an upload that read the object before this
+     * change leaves the event queued (the post jobs compare the time). Stored through the DAO, as
+     * the event is already counted.
+     */
+    private void touchEvent(SyncEvent preLocalEvent, SyncEvent localLastEvent) {
+        preLocalEvent.setEventTime(Math.max(localLastEvent.getEventTime(), preLocalEvent.getEventTime() + 1));
+        syncEventDao.insertOrReplace(preLocalEvent);
     }
 
     private SyncRecordDataSource syncRecordSource;
@@ -274,6 +286,11 @@ public class SyncEventModel {
 
         private final String TAG = SyncRecordDataSource.class.getSimpleName();
         HashMap<String, Integer> counter = new HashMap<>();
+        /**
+         * The mid each counted event was counted under, by event id, for removal after the row
+         * it was traced through is gone (e.g. a deleted course whose add event was pending).
+         */
+        HashMap<Long, String> countedMids = new HashMap<>();
 
         public SyncRecordDataSource() {
             initData();
@@ -295,6 +312,9 @@ public class SyncEventModel {
          */
         public void addSyncEvent(SyncEvent addEvent) {
             String mid = getRecordIdFromEvent(addEvent);
+            if (mid != null) {
+                countedMids.put(addEvent.getId(), mid);
+            }
             if (counter.containsKey(mid)) {
                 int oldValue = counter.get(mid);
                 counter.put(mid, ++oldValue);
@@ -313,6 +333,10 @@ public class SyncEventModel {
          */
         public void removeSyncEvent(SyncEvent removeEvent) {
             String mid = getRecordIdFromEvent(removeEvent);
+            String countedMid = countedMids.remove(removeEvent.getId());
+            if (mid == null) {
+                mid = countedMid;
+            }
             if (counter.containsKey(mid)) {
                 if (counter.get(mid) == 1) {
                     counter.remove(mid);
