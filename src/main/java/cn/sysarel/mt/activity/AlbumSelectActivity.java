@@ -122,6 +122,7 @@ public class AlbumSelectActivity extends KJBaseActivity {
 							if (adapter != null && adapter.getCount() > 0) {
 								adapter.setItemWidth(mGridView.getWidth() / 3
 										- mImageSpacing);
+								mGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							}
 						}
 					});

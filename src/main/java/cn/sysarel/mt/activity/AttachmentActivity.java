@@ -322,6 +322,7 @@ public class AttachmentActivity extends BaseActivity {
      */
     public int addView(PhotoView v, int position) {
       views.add(position, v);
+      notifyDataSetChanged();
       return position;
     }
 
@@ -393,7 +394,7 @@ public class AttachmentActivity extends BaseActivity {
         imageLoader.displayImage(uriImage, iv);
       } catch (NumberFormatException e) {
         String uri = null;
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
           uri = url;
         } else {
           uri = "file://" + url;

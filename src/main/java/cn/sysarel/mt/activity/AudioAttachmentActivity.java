@@ -509,6 +509,11 @@ public class AudioAttachmentActivity extends BaseActivity implements AudioPlayba
 		if (pageIndex == mAdapter.getCount())
 			pageIndex--;
 		mAttachPager.setCurrentItem(pageIndex);
+		// The rebuilt pager is already on page 0, so selecting it raises no onPageSelected and
+		// that page is prepared directly, as in initWidget.
+		if (pageIndex == 0) {
+			prepare(pageIndex);
+		}
 		return pageIndex;
 	}
 
@@ -578,9 +583,11 @@ public class AudioAttachmentActivity extends BaseActivity implements AudioPlayba
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-			    // Stops playback and the time refresh before the current attachment is removed.
+			    // Stops playback and the time refresh before the current attachment is removed; the
+			    // screen stays in front, so the time refresh is allowed again for the next play.
 			    onPause();
                 removeAttach();
+                isContinue = true;
             }
         });
     }

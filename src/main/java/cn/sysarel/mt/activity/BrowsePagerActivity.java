@@ -453,7 +453,7 @@ public class BrowsePagerActivity extends BaseActivity implements PlayerListener,
                 uriImage = ImageDownloader.Scheme.DRAWABLE.wrap(imagePath);
                 imageLoader.displayImage(uriImage, imageView);
             } catch (NumberFormatException e) {
-                uriImage = imagePath.startsWith("http://") ? imagePath : "file://" + imagePath;
+                uriImage = imagePath.startsWith("http://") || imagePath.startsWith("https://") ? imagePath : "file://" + imagePath;
                 imageLoader.displayImage(uriImage, imageView);
             }
         }
@@ -627,11 +627,17 @@ public class BrowsePagerActivity extends BaseActivity implements PlayerListener,
         }
 
         // A video page is selected through message 1, which runs after the pager has been rebuilt
-        // and also sets the surface flags. Other pages are selected directly.
+        // and also sets the surface flags. Other pages are selected directly; the rebuilt pager
+        // is already at page 0, so selecting it fires no onPageSelected and the controls are reset
+        // here, as message 1 does.
         if (mAttachList.get(pageIndex).getFiletype().equals("video")) {
             Message.obtain(handler, 1, pageIndex, 0).sendToTarget();
         } else {
             mHackyViewPager.setCurrentItem(pageIndex);
+            if (pageIndex == 0) {
+                mIndex = pageIndex;
+                setResetContorl();
+            }
         }
         return pageIndex;
     }

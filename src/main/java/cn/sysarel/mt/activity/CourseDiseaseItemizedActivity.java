@@ -129,6 +129,7 @@ public class CourseDiseaseItemizedActivity extends KJBaseActivity {
 									+ (gridView.getWidth() / 3 - mImageSpacing));
 							mTypeGridAdapter.setItemHeight(gridView.getWidth()
 									/ 3 - mImageSpacing);
+							gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 					}
 				});

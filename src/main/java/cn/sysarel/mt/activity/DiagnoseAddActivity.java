@@ -324,14 +324,16 @@ public class DiagnoseAddActivity extends KJBaseActivity {
 	 */
 	private void onStage() {
 		// Text still left in the input box counts as one more entry. The whole list is then
-		// written to the record and to the history.
+		// written to the record and to the history; the text stays in the box, so it is added to
+		// a copy, not to listResult, and a later pause does not add it again.
+		List<String> diagnoseList = new ArrayList<String>(listResult);
 		String fetchDiagnose = mDiagnoseEdtView.getText().toString().trim();
 		if (fetchDiagnose != null && !"".equals(fetchDiagnose)) {
-			listResult.add(fetchDiagnose);
+			diagnoseList.add(fetchDiagnose);
 		}
-		String diagnose = RecordHistoryUtil.getDiagnose(listResult);
+		String diagnose = RecordHistoryUtil.getDiagnose(diagnoseList);
 		mMedicalRecord.setDiagnose(diagnose);
-		RecordHistoryUtil.insertDiagnoseDataToHistory(this, listResult,
+		RecordHistoryUtil.insertDiagnoseDataToHistory(this, diagnoseList,
 				historyList);
 	}
 

@@ -216,6 +216,14 @@ public class FindPassword extends KJBaseActivity
         });
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 离开界面时停止读秒
+		time.cancel();
+	}
+
 	// =================================读秒=================================
 	class TimeCount extends CountDownTimer
 	{

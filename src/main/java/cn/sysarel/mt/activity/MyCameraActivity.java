@@ -39,6 +39,8 @@ public class MyCameraActivity extends BaseActivity{
 	private int  picCount = 0;
 	/**返回的图片路径集合*/
 	private ArrayList<String> picpaths = new ArrayList<String>();
+	/**传入的原有图片数，放弃时不删除它们*/
+	private int originalCount = 0;
 	private boolean isTrue = false;
 
 	@Override
@@ -49,6 +51,7 @@ public class MyCameraActivity extends BaseActivity{
 		int tag = in.getIntExtra("tag", 0);
 		if( tag != 0){
 			picpaths = in.getStringArrayListExtra("originallist");//传入的原有图片路径
+			originalCount = picpaths.size();
 		}
 	}
 
@@ -114,14 +117,14 @@ public class MyCameraActivity extends BaseActivity{
 	}
 
 	private void doBack() {
-		// Asks only if shots were taken in this session. The delete job receives the whole list,
-		// including paths passed in.
+		// Asks only if shots were taken in this session. The delete job receives only this
+		// session's shots, not the paths passed in.
 		if (picCount > 0) // 已拍摄过照片
 		{
 			ViewUtils.getCommonDialog(this, "要放弃拍摄的内容吗？", "放弃", true, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					AppContext.getInstance().getJobManager().addJobInBackground(new FileDeleteJob(picpaths));
+					AppContext.getInstance().getJobManager().addJobInBackground(new FileDeleteJob(new ArrayList<String>(picpaths.subList(originalCount, picpaths.size()))));
 					finish();
 				}
 			}, new DialogInterface.OnDismissListener() {

@@ -247,6 +247,7 @@ public class PathogensisActivity extends KJBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         mAudioRecorder.stopRecord();
     }

@@ -454,8 +454,11 @@ public class RecordIndexActivity extends KJBaseActivity implements XListView.IXL
         if (record != null) {
             record.setSyncing(false);
         }
-        // Redraws the list so the syncing state of the finished record is shown again.
-        mIndexListAdapter.notifyDataSetChanged();
+        // Redraws the list so the syncing state of the finished record is shown again. Before the
+        // first load has set the adapter there is nothing to redraw; that load shows the record.
+        if (mIndexListAdapter != null) {
+            mIndexListAdapter.notifyDataSetChanged();
+        }
     }
     public void onEventMainThread(SyncUploadProgressEvent uploadSyncEvent) {
         // For example, upload progress 3 of 10 becomes "(上传)3/10".

@@ -297,6 +297,14 @@ public class RegiterHeadActivity extends KJBaseActivity
 		});
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 离开界面时停止读秒
+		time.cancel();
+	}
+
 	/**
 	 * Counts down on the code button and makes it clickable again when time runs out.
 	 */

@@ -255,7 +255,7 @@ public class SearchListActivity extends KJBaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
                 // 回车键
-                if ((keyCode == KeyEvent.KEYCODE_ENTER))
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     final String str = etSearchNew.getText().toString().trim();
                     if(str == null || "".equals(str))

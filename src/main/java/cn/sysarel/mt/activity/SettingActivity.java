@@ -303,7 +303,7 @@ public class SettingActivity extends KJBaseActivity {
                         final String newversion = response.getString("version");
                         final String downUrl = response.getString("url");
                         if (update == 1) {
-                            setSuccessMsg("newversion");
+                            setSuccessMsg(newversion);
                             showUpdateDialog(newversion, downUrl);
                         } else {
                             setSuccessMsg("已经是最新版");

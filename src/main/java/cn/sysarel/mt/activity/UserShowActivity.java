@@ -281,7 +281,7 @@ public class UserShowActivity extends KJBaseActivity {
                     final String downUrl = response.getString("url");
 
                     if (update == 1) {
-                        setSuccessMsg("newversion");
+                        setSuccessMsg(newversion);
                         showUpdateDialog(newversion, downUrl);
                     } else {
                         setSuccessMsg("已经是最新版");
@@ -352,12 +352,13 @@ public class UserShowActivity extends KJBaseActivity {
 
         aDialog.show();
         // 3秒后自动关闭加载框
-        Timer time = new Timer();
-        // A one-shot Timer dismisses the dialog 3000 ms after it is shown.
+        final Timer time = new Timer();
+        // A one-shot Timer dismisses the dialog 3000 ms after it is shown, then ends its thread.
         time.schedule(new TimerTask() {
             @Override
             public void run() {
                 aDialog.dismiss();
+                time.cancel();
             }
         }, 3000);
     }

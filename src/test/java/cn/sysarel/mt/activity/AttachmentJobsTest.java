@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -121,7 +122,7 @@ public class AttachmentJobsTest {
 
     /** J18 拍过照后取消：先问“要放弃拍摄的内容吗？”，放弃后删除拍下的照片，不添加附件 */
     @Test
-    public void abandoningCameraShotsAsksThenDeletesThem() {
+    public void abandoningCameraShotsAsksThenDeletesThem() throws Exception {
         Pathogenesis p = course();
         PathogensisActivity course = openCourse(p);
         Activity camera = Screens.open(course, R.id.iv_pic);
@@ -135,6 +136,17 @@ public class AttachmentJobsTest {
         handBack(course, camera);
         Screens.await(() -> shots.list().length == 0, 10000);
         assertTrue(attachments(p).isEmpty());
+
+        // 带着原有的照片打开相机，拍一张后放弃：只删这次拍的
+        File kept = image(new File(app.getFilesDir(), "kept.jpg"), 40, 30, 0);
+        Activity again = Screens.open(new Intent(app, MyCameraActivity.class).putExtra("tag", 1)
+                .putStringArrayListExtra("originallist", new ArrayList<>(Arrays.asList(kept.getPath()))));
+        surfaceCreated(again, R.id.mSurfaceView);
+        click(again, R.id.ivTakePhoto);
+        click(again, R.id.tvCameraCancel);
+        confirm("要放弃拍摄的内容吗？");
+        Screens.await(() -> shots.list().length == 0, 10000);
+        assertTrue(kept.exists());
     }
 
     /** J19 相册只列 Camera 文件夹的图片，选两张（右上角计数），返回后成为附件；超过 1M 的被压缩 */
@@ -261,10 +273,7 @@ public class AttachmentJobsTest {
     public void pagerHintsAtBothEndsAndPlaysAudio() throws Exception {
         Pathogenesis p = course();
         attach(p, "image", image(new File(app.getCacheDir(), "f.jpg"), 40, 30, 0).getPath(), null);
-        File note = new File(app.getCacheDir(), "f.amr");
-        Files.write(note.toPath(), new byte[2000]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        attach(p, "audio", note.getPath(), null);
+        audio(p, "f.amr", 30000);
         PathogensisActivity course = openCourse(p);
         BrowsePagerActivity pager = (BrowsePagerActivity) openThumbnail(course, 0);
         swipe(pager, 1);
@@ -275,13 +284,10 @@ public class AttachmentJobsTest {
         swipe(pager, -1);
         assertEquals(pager.getString(R.string.pager_already_after), ShadowToast.getTextOfLatestToast());
 
-        View page = pager.getCurrentPage();
-        page.findViewById(R.id.iv_control).performClick();
-        TextView time = page.findViewById(R.id.tv_control);
-        Screens.await(() -> time.getText().toString().matches("00:0[1-9]/00:30"), 5000);
+        play(pager.getCurrentPage());
     }
 
-    /** J23 在浏览界面删除附件：确认后删除记录和它的文件（图片连缩略图） */
+    /** J23 在浏览界面删除附件：确认后删除记录和它的文件（图片连缩略图），翻到的下一个附件可以播放 */
     @Test
     public void deletingFromPagerRemovesAttachmentAndFiles() throws Exception {
         Pathogenesis p = course();
@@ -290,7 +296,7 @@ public class AttachmentJobsTest {
         Attachment gone = attach(p, "image", file.getPath(), null);
         gone.setThumbFilepath(thumb.getPath());
         AttachmentModel.getInstance().insertOrReplace(gone);
-        attach(p, "image", image(new File(app.getCacheDir(), "d2.jpg"), 40, 30, 0).getPath(), null);
+        audio(p, "d2.amr", 30000);
         PathogensisActivity course = openCourse(p);
         Activity pager = openThumbnail(course, 0);
         assertEquals("1/2", text(pager, R.id.tv_number));
@@ -300,9 +306,11 @@ public class AttachmentJobsTest {
         assertEquals("1/1", text(pager, R.id.tv_number));
         assertEquals(null, AttachmentModel.getInstance().getAttachmentBymId(gone.getAid()));
         Screens.await(() -> !file.exists() && !thumb.exists(), 10000);
+        // 剩下的录音到了第一页：播放它
+        play(((BrowsePagerActivity) pager).getCurrentPage());
     }
 
-    /** J40 AttachmentActivity（图片）与 AudioAttachmentActivity（录音）按 Intent 参数打开：页码、播放、删除 */
+    /** J40 AttachmentActivity（图片）与 AudioAttachmentActivity（录音）按 Intent 参数打开：页码、删除、加图、播放 */
     @Test
     public void alternativeViewersOpenFromTheirExtras() throws Exception {
         Pathogenesis p = course();
@@ -318,12 +326,18 @@ public class AttachmentJobsTest {
         confirm("确认删除吗？");
         assertEquals("1/1", text(viewer, R.id.tv_camear_forward));
         assertEquals(null, AttachmentModel.getInstance().getAttachmentBymId(second));
+        // 交回一张选好的图片：加在后面并翻到它
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(image(new File(app.getCacheDir(), "e3.jpg"), 40, 30, 0).getPath()));
+        shadowOf(viewer).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Config.ACTIVITY_RESULT_KEY_IMAGE_LIST, picked));
+        Screens.idle(0);
+        assertEquals("2/2", text(viewer, R.id.tv_camear_forward));
 
-        File note = new File(app.getCacheDir(), "n.amr");
-        Files.write(note.toPath(), new byte[2000]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        Attachment audio = attach(p, "audio", note.getPath(), null);
-        Activity player = Screens.open(AudioAttachmentActivity.getIntent(app, new ArrayList<>(Arrays.asList(audio)), 0, p.getPid()));
+        // 两段录音：删掉第一段，播放剩下的
+        ArrayList<Attachment> audios = new ArrayList<>(Arrays.asList(audio(p, "n1.amr", 65000), audio(p, "n2.amr", 65000)));
+        Activity player = Screens.open(AudioAttachmentActivity.getIntent(app, audios, 0, p.getPid()));
+        assertEquals("1/2", text(player, R.id.tv_camear_forward));
+        click(player, R.id.iv_menu_delete);
+        confirm("确认删除吗？");
         assertEquals("1/1", text(player, R.id.tv_camear_forward));
         click(player, R.id.iv_play);
         Screens.idle(2500);
@@ -352,6 +366,14 @@ public class AttachmentJobsTest {
         attachment.setTimelength(0);
         AttachmentModel.getInstance().insertOrReplace(attachment);
         return attachment;
+    }
+
+    /** 时长 millis 毫秒的录音附件 */
+    private Attachment audio(Pathogenesis p, String name, int millis) throws Exception {
+        File note = new File(app.getCacheDir(), name);
+        Files.write(note.toPath(), new byte[2000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return attach(p, "audio", note.getPath(), null);
     }
 
     /** JPEG 图片；padTo 大于 0 时在图片数据后补零到这个长度 */
@@ -461,6 +483,13 @@ public class AttachmentJobsTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y, 0));
         Screens.idle(1000);
+    }
+
+    /** 点浏览页上录音的播放：时间走动（录音长 30 秒） */
+    private static void play(View page) {
+        page.findViewById(R.id.iv_control).performClick();
+        TextView time = page.findViewById(R.id.tv_control);
+        Screens.await(() -> time.getText().toString().matches("00:0[1-9]/00:30"), 5000);
     }
 
     /** 系统在 Surface 建好后通知界面 */

@@ -1,5 +1,6 @@
 package cn.sysarel.mt.activity;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,8 @@ import cn.sysarel.mt.db.model.MedicalRecordModel;
 import cn.sysarel.mt.db.model.PathogenesisModel;
 import cn.sysarel.mt.model.ModelFactory;
 import cn.sysarel.mt.model.PathogenesisTypeModel;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,9 @@ public class CourseJobsTest {
         Screens.type(course, R.id.edt_pg_desc, "术后复查");
         course.onBackPressed();
         assertEquals(course.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+        // 关掉的病程界面不再收事件
+        getInstrumentation().callActivityOnDestroy(course);
+        assertFalse(EventBus.getDefault().isRegistered(course));
 
         // 像重开应用一样从数据库读回（不用会话里缓存的对象）
         Screens.reset();

@@ -192,6 +192,9 @@ public class RecordJobsTest {
         assertEquals("2型糖尿病", text(diagnose, R.id.edt_item_diagnose));
         // 留在输入框里的也算一条
         Screens.type(diagnose, R.id.edt_diagnose, "高血压");
+        // 切到别的应用再回来：它仍只算一条
+        getInstrumentation().callActivityOnPause(diagnose);
+        getInstrumentation().callActivityOnResume(diagnose);
 
         diagnose.onBackPressed();
         back(diagnose, build);

@@ -34,6 +34,7 @@ import cn.sysarel.mt.db.model.AttachmentModel;
 import cn.sysarel.mt.db.model.MedicalRecordModel;
 import cn.sysarel.mt.db.model.PathogenesisModel;
 import cn.sysarel.mt.db.model.SyncEventModel;
+import cn.sysarel.mt.events.RecordSyncCompleteEvent;
 import cn.sysarel.mt.events.SyncStatusEvent;
 import cn.sysarel.mt.model.ModelFactory;
 
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +131,12 @@ public class SyncJobsTest {
         assertEquals(app.getString(R.string.dialog_message_sync_unlogin), dialogText(dialog));
         confirm(dialog);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // 首页的列表还没装好时，一份病历同步完成：首页处理事件不出错
+        ShadowLog.reset();
+        Robolectric.buildActivity(RecordIndexActivity.class).create();
+        EventBus.getDefault().post(new RecordSyncCompleteEvent("m1"));
+        assertTrue(ShadowLog.getLogsForTag(EventBus.TAG).stream().noneMatch(log -> log.throwable != null));
     }
 
     /** J25：本地保存即在后台上传；另一台设备（另一个 Build.DEVICE、空的应用）登录同一账号后，病历、病程、附件与缩略图都下载下来 */
