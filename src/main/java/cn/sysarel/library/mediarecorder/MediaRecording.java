@@ -26,7 +26,8 @@ public class MediaRecording {
 			if(isRecord){
 				if(handler!=null)handler.onRecordingError();
 			}else{
-				// Stop releases and nulls the recorder, so each new cycle builds a fresh one.
+				// Stop and a failed prepare release and null the recorder, so each new cycle builds a
+				// fresh one.
 				if (mMediaRecorder == null)
 				{
 					createMediaRecord(fileName);
@@ -38,6 +39,8 @@ public class MediaRecording {
 					if(handler!=null)handler.onRecordStart();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mMediaRecorder.release();
+					mMediaRecorder = null;
 					if(handler!=null)handler.onRecordingError();
 				}
 			}
@@ -71,10 +74,20 @@ public class MediaRecording {
 		if(mMediaRecorder!=null){
 			System.out.println("stopRecord");
 			isRecord=false;
-			mMediaRecorder.stop();
+			boolean stopped = true;
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when no audio data was captured yet; the recorder is released all the
+				// same and the take is reported as an error.
+				e.printStackTrace();
+				stopped = false;
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
-			if(handler!=null)handler.onRecordSuccess();
+			if(handler!=null){
+				if(stopped)handler.onRecordSuccess();else handler.onRecordingError();
+			}
 		}else{
 			if(handler!=null)handler.onRecordingError();
 		}

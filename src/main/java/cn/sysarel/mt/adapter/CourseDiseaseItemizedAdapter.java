@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.sysarel.library.ui.widget.AutoResizeTextView;
-import cn.sysarel.library.utils.DensityUtils;
 import cn.sysarel.mt.AppContext;
 import cn.sysarel.mt.R;
 import cn.sysarel.mt.database.entity.Pathogenesis;
@@ -95,7 +94,7 @@ public class CourseDiseaseItemizedAdapter extends BaseAdapter {
         }
 
         // item文字根据字号大小自适应
-        holder.text.setMaxTextSize(DensityUtils.sp2px(this.context, this.context.getResources().getDimension(R.dimen.case_content_size_xsmall)));
+        holder.text.setMaxTextSize(this.context.getResources().getDimension(R.dimen.case_content_size_xsmall));
 
         return row;
     }

@@ -49,12 +49,13 @@ public class AudioContorl implements MediaPlayInterafce {
 			if (playbackManager != null) {
 				try {
 					// Playback starts only once preparation is reported. If start throws, the
-					// error is logged and playPrepare is not sent.
+					// error is logged and reported as a play error instead of playPrepare.
 					playbackManager.start();
 					mListener.playPrepare();
 				} catch (Exception e) {
 					e.printStackTrace();
 					KJLoger.debug("Play Audio catch error." + e.getMessage());
+					onPlayError();
 				}
 
 			}

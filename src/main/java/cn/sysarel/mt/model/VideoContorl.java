@@ -22,7 +22,8 @@ public class VideoContorl implements MediaPlayInterafce, PlaybackHandler {
 	private PlayerListener mListener;
 	private Activity mContext;
 	/**
-	 * Set only by pause(). It makes the next play() resume rather than reload the file.
+	 * Set only by pause(). It makes the next play() resume rather than reload the file; that
+	 * resume and stop() clear it.
 	 */
 	private boolean isPause = false;
 
@@ -46,6 +47,7 @@ public class VideoContorl implements MediaPlayInterafce, PlaybackHandler {
 		// On resume filePath is ignored. The player restarts and seeks to TimerRunable.timeNumber
 		// seconds in milliseconds, e.g. 12 gives 12000.
 		if(isPause){
+			isPause = false;
 			playbackManager.start();
 			playbackManager.seekTo(TimerRunable.timeNumber * 1000);
 		}else{
@@ -72,6 +74,7 @@ public class VideoContorl implements MediaPlayInterafce, PlaybackHandler {
 
 	@Override
 	public void stop() {
+		isPause = false;
 		if (playbackManager != null) {
 			playbackManager.stop();
 		}

@@ -16,8 +16,8 @@ import com.mivolia.androidrecording.AudioPlaybackActivity;
 import com.mivolia.androidrecording.video.MediaPlayerManager;
 
 /**
- * Single shared recorder. The activity and maximum length from the first getInstance call are kept
- * for all later callers.
+ * Single shared recorder. The maximum length from the first getInstance call is kept for all later
+ * callers; the activity is the one from the latest call.
  */
 public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 
@@ -62,7 +62,7 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
                 }
                 // Reaching the limit stops recording, and stopRecord clears pending ticks, so the
                 // loop ends. Otherwise the next tick is scheduled.
-                if (recordSecond == mMaxTimeLength) {
+                if (recordSecond >= mMaxTimeLength) {
                     // 显示录音到达上限的toast
                     Toast.makeText(mActivity, "录音已经达到300秒", 0).show();
                     stopRecord();
@@ -81,11 +81,13 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
     }
 
     /**
-     * Once an instance exists, the activity and limit passed here are ignored.
+     * Once an instance exists, the limit passed here is ignored and the activity replaces the
+     * stored one.
      */
     public static AudioRecorder getInstance(Activity activity) {
         if (instance == null)
             instance = new AudioRecorder(activity, DEF_MAX_RECORD_SECOND);
+        instance.mActivity = activity;
 
         return instance;
     }
@@ -93,6 +95,7 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
     public static AudioRecorder getInstance(Activity activity, int maxlength) {
         if (instance == null)
             instance = new AudioRecorder(activity, maxlength);
+        instance.mActivity = activity;
 
         return instance;
     }
@@ -189,7 +192,8 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
                         // 录音开始失败
                         // finish录音
                         mRecordStopTime = (int) System.currentTimeMillis();
-                        // Nothing was started, so stopRecord below has nothing to stop.
+                        // Nothing is left running (a failed start, or a failed stop that already
+                        // released the recorder), so stopRecord below has nothing to stop.
                         mediaRecord = null;
                         mIsRecording = false;
                         mActivity.runOnUiThread(new Runnable() {
@@ -210,6 +214,11 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
         } catch (Exception e) {
             e.printStackTrace();
             ViewInject.debugToast(mActivity, "启动录音失败");
+            mediaRecord = null;
+            mIsRecording = false;
+            if (mListener != null) {
+                mListener.onRecordingError();
+            }
         }
     }
 

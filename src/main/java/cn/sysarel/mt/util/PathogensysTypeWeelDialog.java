@@ -72,8 +72,9 @@ public class PathogensysTypeWeelDialog extends Dialog {
 			
 			@Override
 			public void onScrollingFinished(AbstractWheel wheel) {
-				// selectItem changes only when scrolling finishes. Without a scroll, Complete
-				// reports the value passed to the constructor, even one not in the list.
+				// Besides refreshData, selectItem changes only when scrolling finishes. Without a
+				// scroll or refresh, Complete reports the value passed to the constructor, even one
+				// not in the list.
 				int index = pathonsisWheel.getCurrentItem();
 				selectItem = mPathonsisList.get(index);
 			}
@@ -163,6 +164,10 @@ public class PathogensysTypeWeelDialog extends Dialog {
 			// new list.
 			pathonsisWheel.setViewAdapter(adapter);
 			pathonsisWheel.setCurrentItem(getIndexItem(selectItem));
+			// Complete then reports the item the wheel shows, also when selectItem was removed.
+			if (!mPathonsisList.isEmpty()) {
+				selectItem = mPathonsisList.get(getIndexItem(selectItem));
+			}
 		}else{
 			selectItem=chooseData;
 			onResultChange.onResultChangeMethod(true, chooseData);

@@ -111,8 +111,8 @@ public class DateCustomView {
 
 
         int daySize = 30;
-        // When the month equals the current month, days stop at nowDay.
-        if (nowMonth == selectedMonth) {
+        // In the current month of the current year, days stop at nowDay.
+        if (nowYear == selectedYear && nowMonth == selectedMonth) {
             day.setAdapter(new NumericWheelAdapter(1, nowDay));
             daySize = nowDay;
         } else {

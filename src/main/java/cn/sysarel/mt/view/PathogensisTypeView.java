@@ -17,7 +17,6 @@ import cn.sysarel.library.ui.BindView;
 import cn.sysarel.library.ui.activity.BaseActivity;
 import cn.sysarel.library.ui.widget.AutoResizeTextView;
 import cn.sysarel.library.ui.widget.ExpandableGridView;
-import cn.sysarel.library.utils.DensityUtils;
 import cn.sysarel.mt.R;
 import cn.sysarel.mt.activity.PathogensisActivity;
 import cn.sysarel.mt.database.entity.MedicalRecord;
@@ -43,7 +42,7 @@ public class PathogensisTypeView extends LinearLayout {
     private int mImageSpacing;  // 图片间距
 
     public PathogensisTypeView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PathogensisTypeView(Context context, AttributeSet attrs) {
@@ -147,7 +146,7 @@ public class PathogensisTypeView extends LinearLayout {
 
                 holder.text.setVisibility(VISIBLE);
 
-                holder.text.setMaxTextSize(DensityUtils.sp2px(mContext, mContext.getResources().getDimension(R.dimen.case_content_size_xsmall)));
+                holder.text.setMaxTextSize(mContext.getResources().getDimension(R.dimen.case_content_size_xsmall));
                 holder.image.setVisibility(GONE);
 
                 String sortData = (String) getItem(position);

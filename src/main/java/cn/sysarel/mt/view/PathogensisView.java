@@ -119,11 +119,11 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
   private int mDeltaSapce;
   
   public PathogensisView(Context context) {
-    super(context, null);
+    this(context, null);
   }
   
   /**
-   * Only this constructor inflates the content and binds the fields. The first attribute of
+   * This constructor inflates the content and binds the fields. The first attribute of
    * PathogenesisStyle selects the layout. Any value other than the browse or edit string keeps the
    * edit layout and STATUS_EDIT.
    */
@@ -135,6 +135,7 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
     
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PathogenesisStyle);
     String pathogenesisType = typedArray.getString(0);
+    typedArray.recycle();
     int resource = R.layout.view_pathogensis;
     
     if (TextUtils.equals(getResources().getString(R.string.pathogenesis_type_browse), pathogenesisType)) {
@@ -186,8 +187,10 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
           mTypeTv.setFocusable(true);
         } else {
           mTypeTv.setFocusable(false);
-          ((PathogensisActivity) mActivity).showPathonsisTypeDialog(data);
-          
+          // Opened once per tap, when the finger lifts.
+          if (event.getAction() == MotionEvent.ACTION_UP) {
+            ((PathogensisActivity) mActivity).showPathonsisTypeDialog(data);
+          }
         }
         return false;
       }
@@ -532,8 +535,9 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
       }
     }
     
-    // The position is handed to the browse pager as the index into mAttachmentList.
-    image.setOnClickListener(new AttachOnClickListener(item, position));
+    // The browse pager gets the attachment's index in mAttachmentList, which also holds the
+    // attachments left out here.
+    image.setOnClickListener(new AttachOnClickListener(item, mAttachmentList.indexOf(item.attachment)));
   }
   
 
@@ -592,16 +596,16 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
       if (mItemWidth != itemWidth) {
         mItemWidth = itemWidth;
         itemHeight = mItemWidth;
-        if (mImageItemLp == null) {
-          mImageItemLp = new AbsListView.LayoutParams(mItemWidth, itemHeight);
-          mAudioItemLp = mImageItemLp;
-        }
+        mImageItemLp = new AbsListView.LayoutParams(mItemWidth, itemHeight);
+        mAudioItemLp = mImageItemLp;
         if (mAudioItemLp == null) {
           mAudioItemLp = mImageItemLp;
         }
         KJLoger.debug(">>>>>== edit status imageHeight: " + itemHeight);
         KJLoger.debug(">>>>>== edit status audioHeight: " + itemHeight);
         KJLoger.debug(">>>>>== edit status audioWidth: " + ((itemHeight * 148) / 160));
+        // Items bound before, with no or other params, are bound again with these.
+        notifyDataSetChanged();
       }
     }
     
@@ -707,7 +711,7 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
         imageLoader.displayImageZoomSmall(imageSize, drawableUrl, imageview);
       } catch (NumberFormatException e) {
         String url = null;
-        if (imgSrc.startsWith("http://")) {
+        if (imgSrc.startsWith("http://") || imgSrc.startsWith("https://")) {
           url = imgSrc;
         } else {
           url = "file://" + imgSrc;

@@ -195,6 +195,10 @@ public class AttachmentJobsTest {
         Attachment audio = attachments(p).get(0);
         assertEquals("audio", audio.getFiletype());
         assertEquals(1, audio.getTimelength().intValue());
+        // 附件表按它的实际宽度排四列（先前没有附件时按屏宽估算过）
+        AdapterView<?> grid = course.findViewById(R.id.egv_attach_pic);
+        assertEquals(grid.getWidth() / 4 - course.getResources().getDimensionPixelSize(R.dimen.gradview_attach_spacing),
+                grid.getChildAt(0).getHeight());
 
         click(course, R.id.iv_audio);
         dialog.findViewById(R.id.iv_record_start).performClick();
@@ -253,12 +257,16 @@ public class AttachmentJobsTest {
     @Test
     public void pagerDownloadsMissingImageAndShowsIt() throws Exception {
         Pathogenesis p = course();
+        // 既无文件也无 URL 的图片不进附件表，浏览时仍占一页
+        attach(p, "image", null, null);
         attach(p, "image", image(new File(app.getCacheDir(), "a.jpg"), 40, 30, 0).getPath(), null);
         Attachment remote = attach(p, "image", null, upload(image(new File(app.getCacheDir(), "b.jpg"), 64, 48, 0)));
         PathogensisActivity course = openCourse(p);
+        ImageView thumbnail = ((AdapterView<?>) course.findViewById(R.id.egv_attach_pic)).getChildAt(0).findViewById(R.id.image);
+        Screens.await(() -> thumbnail.getDrawable() != null, 10000);
         Activity pager = openThumbnail(course, 1);
         assertTrue(pager instanceof BrowsePagerActivity);
-        assertEquals("2/2", text(pager, R.id.tv_number));
+        assertEquals("3/3", text(pager, R.id.tv_number));
 
         String target = AttachmentUtils.getImageCompressFilePath(remote.getUrl());
         Screens.await(() -> target.equals(AttachmentModel.getInstance().getAttachmentBymId(remote.getAid()).getFilepath()), 10000);

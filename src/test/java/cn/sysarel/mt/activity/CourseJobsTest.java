@@ -123,15 +123,36 @@ public class CourseJobsTest {
     public void j14_changeTypeFromWheel_thenOpenTypeList() {
         PathogensisActivity course = openCourse(openRecord("CT"));
 
+        int shown = ShadowDialog.getShownDialogs().size();
         Dialog wheel = touch(course.findViewById(R.id.edt_pg_type));
+        // 一次轻触只打开一次滚轮
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         Screens.turn((AbstractWheel) wheel.findViewById(R.id.wheel_pathogensis), 1);
         wheel.findViewById(R.id.tv_complete).performClick();
         assertEquals("MRI", Screens.text(course, R.id.edt_pg_type));
         assertFalse(wheel.isShowing());
 
+        // 高密度屏：格子字号最大 12sp，只换算一次
+        RuntimeEnvironment.setQualifiers("+xhdpi");
         Activity types = openTypeList(course);
-        assertEquals(Arrays.asList("基本病情", "CT", "MRI", "化验"),
-                cellTexts((AdapterView<?>) types.findViewById(R.id.CourseDiseaseGridView)).subList(0, 4));
+        AdapterView<?> grid = types.findViewById(R.id.CourseDiseaseGridView);
+        assertEquals(Arrays.asList("基本病情", "CT", "MRI", "化验"), cellTexts(grid).subList(0, 4));
+        float max = types.getResources().getDimension(R.dimen.case_content_size_xsmall);
+        assertTrue(((TextView) ((ViewGroup) cell(grid, "CT")).getChildAt(0)).getTextSize() <= max);
+
+        // 滚轮拨到没有病程用的随访，进分类管理删掉它再返回：滚轮回到第一项，完成时填的也是它
+        Screens.turn((AbstractWheel) wheel.findViewById(R.id.wheel_pathogensis), 7);
+        types = openTypeList(course);
+        grid = types.findViewById(R.id.CourseDiseaseGridView);
+        types.getActionBar().getCustomView().findViewById(R.id.tvRegister).performClick();
+        Screens.idle(0);
+        deleteMark(cell(grid, "随访")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linSure).performClick();
+        types.onBackPressed();
+        shadowOf(course).receiveResult(new Intent(course, CourseDiseaseItemizedActivity.class),
+                shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        wheel.findViewById(R.id.tv_complete).performClick();
+        assertEquals("基本病情", Screens.text(course, R.id.edt_pg_type));
     }
 
     @Test
