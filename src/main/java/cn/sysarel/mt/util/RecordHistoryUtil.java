@@ -59,7 +59,9 @@ public class RecordHistoryUtil {
 			final List<String> diagnoseList, ArrayList<String> historyList) {
 		if (diagnoseList.size() != 0) {
 			if (historyList != null) {
-				// The caller's history list is reversed in place before the merge below.
+				// A copy of the caller's history list is reversed before the merge below, so a
+				// later call starts from the same order.
+				historyList = new ArrayList<String>(historyList);
 				Collections.reverse(historyList);
 			}
 			//去除诊断数据中的重复项，保留最后出现的一项

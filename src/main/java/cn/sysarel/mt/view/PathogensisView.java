@@ -596,8 +596,13 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
       if (mItemWidth != itemWidth) {
         mItemWidth = itemWidth;
         itemHeight = mItemWidth;
-        mImageItemLp = new AbsListView.LayoutParams(mItemWidth, itemHeight);
-        mAudioItemLp = mImageItemLp;
+        if (mImageItemLp == null) {
+          mImageItemLp = new AbsListView.LayoutParams(mItemWidth, itemHeight);
+          mAudioItemLp = mImageItemLp;
+        }
+        // Params made for an earlier width take the new one.
+        mImageItemLp.width = mItemWidth;
+        mImageItemLp.height = itemHeight;
         if (mAudioItemLp == null) {
           mAudioItemLp = mImageItemLp;
         }

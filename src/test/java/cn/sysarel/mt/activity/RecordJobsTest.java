@@ -173,6 +173,9 @@ public class RecordJobsTest {
 
     @Test
     public void j08DiagnosesReachTheDatabaseThroughTheNewRecordScreen() {
+        // 已有的诊断历史：新的诊断排在它后面，顺序不变
+        TinyDB.getInstance(RuntimeEnvironment.getApplication()).putList("diagnose_record_history",
+                new java.util.ArrayList<>(java.util.Arrays.asList("甲", "乙")));
         Activity home = home();
         home.findViewById(R.id.llv_bottom).performClick();
         Activity build = open(home);
@@ -203,7 +206,7 @@ public class RecordJobsTest {
         assertTrue(stored("PATIENT_NAME = ? AND DIAGNOSE = ?", name, "2型糖尿病\n高血压").isEmpty());
         build.findViewById(R.id.tv_menu_left).performClick();
         assertEquals(1, stored("PATIENT_NAME = ? AND DIAGNOSE = ?", name, "2型糖尿病\n高血压").size());
-        assertEquals("[2型糖尿病, 高血压]",
+        assertEquals("[甲, 乙, 2型糖尿病, 高血压]",
                 TinyDB.getInstance(build).getList("diagnose_record_history").toString());
     }
 
