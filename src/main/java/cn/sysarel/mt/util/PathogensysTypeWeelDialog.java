@@ -166,7 +166,7 @@ public class PathogensysTypeWeelDialog extends Dialog {
 			pathonsisWheel.setCurrentItem(getIndexItem(selectItem));
 			// Complete then reports the item the wheel shows, also when selectItem was removed.
 			if (!mPathonsisList.isEmpty()) {
-				selectItem = mPathonsisList.get(getIndexItem(selectItem));
+				selectItem = mPathonsisList.get(pathonsisWheel.getCurrentItem());
 			}
 		}else{
 			selectItem=chooseData;

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -175,7 +177,7 @@ public class RecordJobsTest {
     public void j08DiagnosesReachTheDatabaseThroughTheNewRecordScreen() {
         // 已有的诊断历史：新的诊断排在它后面，顺序不变
         TinyDB.getInstance(RuntimeEnvironment.getApplication()).putList("diagnose_record_history",
-                new java.util.ArrayList<>(java.util.Arrays.asList("甲", "乙")));
+                new ArrayList<>(Arrays.asList("甲", "乙")));
         Activity home = home();
         home.findViewById(R.id.llv_bottom).performClick();
         Activity build = open(home);
