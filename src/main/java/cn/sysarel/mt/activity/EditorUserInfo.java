@@ -36,7 +36,7 @@ public class EditorUserInfo extends KJBaseActivity {
 	private TextView editPhone;
 	private FormEditText userName;
 	private TextView textPosition;
-	private TextView jobName;
+	private TextView companyName;
 	private int positions = 0;
 	private int UID = 0;
 
@@ -58,10 +58,10 @@ public class EditorUserInfo extends KJBaseActivity {
 		editPhone = (TextView) findViewById(R.id.etPhone);
 		userName = (FormEditText) findViewById(R.id.etName);
 		textPosition = (TextView) findViewById(R.id.tvCompany);
-		jobName = (TextView) findViewById(R.id.tv_position);
+		companyName = (TextView) findViewById(R.id.tv_position);
 		editEmail = (FormEditText) findViewById(R.id.etEmail);
 		// 公司id
-		jobName.setTag(0);
+		companyName.setTag(0);
 		// An empty email is accepted on save. Any other text must pass these validators, or
 		// saveUserInfo does nothing.
 		editEmail.addValidator(new OrValidator(
@@ -94,7 +94,7 @@ public class EditorUserInfo extends KJBaseActivity {
 			userName.setText(user.getUsername());
 			editPhone.setText(user.getTel());
 			textPosition.setText(user.getJob());
-			jobName.setText(user.getCompany());
+			companyName.setText(user.getCompany());
 			editEmail.setText(user.getEmail());
 		}
 	}
@@ -106,13 +106,13 @@ public class EditorUserInfo extends KJBaseActivity {
 		case R.id.ivBack:
 			finish();
 			break;
-		// linear_position opens the company dialog, which writes into jobName. The UserInfo passed
+		// linear_position opens the company dialog, which writes into companyName. The UserInfo passed
 		// in has a null company id.
 		case R.id.linear_position:
 			// 所属公司
 			UserInfo user = new UserInfo();
 			user.setCompany_id(null);
-			UserOperateUtil.CustomDialog(this, user, jobName);
+			UserOperateUtil.CustomDialog(this, user, companyName);
 			break;
 		case R.id.linear_company:
 			// 职位
@@ -149,14 +149,14 @@ public class EditorUserInfo extends KJBaseActivity {
 			String phone = editPhone.getText().toString();
 			String name = userName.getText().toString();
 			String position = textPosition.getText().toString();
-			String job = jobName.getText().toString();
+			String company = companyName.getText().toString();
 			String email = editEmail.getText().toString();
 			final UserInfo userInfo = new UserInfo();
 			userInfo.setTel(phone);
 			userInfo.setUsername(name);
 			userInfo.setEmail(email);
 			userInfo.setJob(position);
-			userInfo.setCompany(job);
+			userInfo.setCompany(company);
 			Api.uProfile(EditorUserInfo.this, userInfo,
 					new ApiHttpResponsehandlerMessage(
 							getApplicationContext(), this) {
