@@ -41,7 +41,7 @@ public class RegiterHeadActivity extends KJBaseActivity
 	private TextView tvUserAgreement;
 	
 	// 为true时表示未勾选同意用户协议
-	private boolean isChecked = false;
+	private boolean isUnchecked = false;
 
 	private ImageView mCheckBox;
 
@@ -121,9 +121,9 @@ public class RegiterHeadActivity extends KJBaseActivity
 			case R.id.btnRegister:
 				if (etTel.testValidity() && etCodeSure.testValidity() && etSetPwd.testValidity())
 				{
-					// isChecked is inverted: false means the agreement is ticked, so registration
+					// isUnchecked is false while the agreement is ticked, so registration
 					// goes ahead only while it is false.
-					if (!isChecked)
+					if (!isUnchecked)
 					{
 						SummitRegister();
 					}
@@ -143,14 +143,14 @@ public class RegiterHeadActivity extends KJBaseActivity
 			case R.id.view_check:
 				// Each tap flips the flag and swaps the image. check_press goes with false
 				// (agreed) and check_notpress with true (not agreed).
-				if (isChecked)
+				if (isUnchecked)
 				{
 					mCheckBox.setImageResource(R.drawable.check_press);
-					isChecked = false;
+					isUnchecked = false;
 				} else
 				{
 					mCheckBox.setImageResource(R.drawable.check_notpress);
-					isChecked = true;
+					isUnchecked = true;
 				}
 
 				break;
