@@ -168,9 +168,9 @@ public class AttachmentActivity extends BaseActivity {
         // the next idle restores it. An idle reached without settling, such as a drag at either
         // end, shows the first or last toast.
         if (mImageAttachList.size() > 1) {
-          if (arg0 == 2) {
+          if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
             isShow = false;
-          } else if (arg0 == 0) {
+          } else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
             if (isShow) {
               if (0 == mIndex) {
                 ViewInject.toastCenter(AttachmentActivity.this, "已经是第一张了");

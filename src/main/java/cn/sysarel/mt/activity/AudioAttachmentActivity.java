@@ -207,9 +207,9 @@ public class AudioAttachmentActivity extends BaseActivity implements AudioPlayba
 				// means the pager could not move, so the user is told they are at the first or
 				// last item.
 				if (mAttachList.size() > 1) {
-					if (arg0 == 2) {
+					if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 						isShow = false;
-					} else if (arg0 == 0) {
+					} else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 						if (isShow) {
 							if (mIndex == 0) {
 								ViewInject.toastCenter(AudioAttachmentActivity.this, "已经是第一个了");
