@@ -534,16 +534,16 @@ public class AudioAttachmentActivity extends BaseActivity implements AudioPlayba
         // 计时开始
 		Attachment att = mAttachList.get(mIndex);
         // TODO 保护
-		int temp = playbackManager.getDuration() / 1000;
+		int duration = playbackManager.getDuration() / 1000;
 		int musicTime;
         // The label prefers the stored length; the stored length is then overwritten with the
         // measured duration and saved.
         if (att.getTimelength() == 0) {
-            musicTime = temp;
+            musicTime = duration;
         } else {
             musicTime = mAttachList.get(mIndex).getTimelength();
         }
-		att.setTimelength(temp);
+		att.setTimelength(duration);
 		mAttachmentModel.insertOrReplace(att);
 
         tvShow.setText("00:00");

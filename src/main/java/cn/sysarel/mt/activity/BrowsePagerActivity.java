@@ -621,8 +621,8 @@ public class BrowsePagerActivity extends BaseActivity implements PlayerListener,
      */
     public int removeView(View defunctPage) {
         int pageIndex = mAdapter.removeView(mHackyViewPager, defunctPage);
-        int i = mAdapter.getCount();
-        if (pageIndex == i && i != 0) {
+        int count = mAdapter.getCount();
+        if (pageIndex == count && count != 0) {
             pageIndex--;
         }
 

@@ -58,7 +58,7 @@ public class DiagnoseAddActivity extends KJBaseActivity {
 	private MedicalRecordModel mMedicalRecordModel;
 	private MedicalRecord mMedicalRecord;
 	private ArrayList<String> historyList;
-	private String temp;
+	private String textOnFocus;
 
 	/**
 	 * Opens the suggestion dropdown and the soft keyboard only when the record has no diagnoses
@@ -297,12 +297,12 @@ public class DiagnoseAddActivity extends KJBaseActivity {
 		public void onFocusChange(View v, boolean hasFocus) {
 			// On focus loss, non-empty text that differs from the text at focus gain replaces the
 			// entry at the tagged position. Empty text deletes the entry and redraws all rows. On
-			// focus gain, the current text is kept in temp for that comparison.
+			// focus gain, the current text is kept in textOnFocus for that comparison.
 			if (!hasFocus) {
 				int positions = (Integer) edtTextContent.getTag();
 				String content = edtTextContent.getText().toString();
 				if (content != null && !"".equals(content.toString())) {
-					if (!content.equals(temp)) {
+					if (!content.equals(textOnFocus)) {
 						listResult.remove(positions);
 						listResult.add(positions, content.toString());
 					}
@@ -314,7 +314,7 @@ public class DiagnoseAddActivity extends KJBaseActivity {
 					mDiagnoseLv.setCustomAdapter(adapter);
 				}
 			} else {
-				temp = edtTextContent.getText().toString();
+				textOnFocus = edtTextContent.getText().toString();
 			}
 		}
 	}

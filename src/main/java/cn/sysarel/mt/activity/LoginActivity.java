@@ -166,8 +166,8 @@ public class LoginActivity extends KJBaseActivity
 	public boolean upDateData(UserInfo user) {
 		mUserInfoModel.deleteUserInfoAll();
 		mUserInfoModel.insertOrReplace(user);
-		List<UserInfo> uTest = mUserInfoModel.getUserInfoByTel(user.getTel());
-		if (uTest.size() > 0) {
+		List<UserInfo> storedUsers = mUserInfoModel.getUserInfoByTel(user.getTel());
+		if (storedUsers.size() > 0) {
 			// 更新本地数据
 			UserOperateUtil.updateLocalData(this, user.getToken());
 		}else{

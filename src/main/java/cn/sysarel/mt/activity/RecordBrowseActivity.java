@@ -118,9 +118,9 @@ public class RecordBrowseActivity extends KJBaseActivity {
             mMedicalRecord = ModelFactory.buildDemoMedicalRecord(getApplicationContext());
             if (!mMedicalRecord.getMid().equals(mid)) {
                 // 当mMedicalRecord在模拟数据库中不存在，去正式数据库中查询
-                MedicalRecord temp = mMedicalRecordModel.getMedicalRecordBymId(mid);
-                if (temp != null) {
-                    mMedicalRecord = temp;
+                MedicalRecord storedRecord = mMedicalRecordModel.getMedicalRecordBymId(mid);
+                if (storedRecord != null) {
+                    mMedicalRecord = storedRecord;
                 }
             }
         } else {
