@@ -333,7 +333,7 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
       ArrayList<AttachItem> itemList = new ArrayList<AttachItem>();
       if (!ListUtils.isListEmpty(mAttachmentList)) {
         for (Iterator<Attachment> iterator = mAttachmentList.iterator(); iterator.hasNext();) {
-          Attachment attachment = (Attachment) iterator.next();
+          Attachment attachment = iterator.next();
           
           if (isAttachmentAvailable(attachment)) {
             KJLoger.debug("Attachment " + attachment.getAid() + " available");
@@ -355,7 +355,7 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
       attachmentItemList = new ArrayList<AttachItem>();
       if (!ListUtils.isListEmpty(mAttachmentList)) {
         for (Iterator<Attachment> iterator = mAttachmentList.iterator(); iterator.hasNext();) {
-          Attachment attachment = (Attachment) iterator.next();
+          Attachment attachment = iterator.next();
           
           if (isAttachmentAvailable(attachment)) {
             KJLoger.debug("Attachment " + attachment.getAid() + " available");
@@ -381,7 +381,7 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
         // density 3 gives 1080 - 90 = 990, then 990 / 4 = 247, minus the spacing.
         imgAdapter = new AttachViewAdapter(mContext, R.layout.item_attachment, new ArrayList<AttachItem>());
         int viewWidth = DensityUtils.getScreenW(mActivity);
-        viewWidth -= (int)DensityUtils.dip2px(mActivity, 30);
+        viewWidth -= DensityUtils.dip2px(mActivity, 30);
         int imageWidth = viewWidth / 4 - mImageSpacing;
         imgAdapter.setItemWidth(imageWidth);
         mAttachPicEgv.setAdapter(imgAdapter);
