@@ -115,8 +115,7 @@ public class RequestDialog {
      * DELAY_PROGRESS_DIALOG_DISMISS + MIN_TIME_PROGRESS_DIALOG_SHOW - (after - before)
      */
     public void onSuccess() {
-        String success = successMsg;
-        sendHandleFinishMsg(success);
+        sendHandleFinishMsg(successMsg);
     }
 
     public void onError(String errorMsgTemp) {

@@ -27,8 +27,7 @@ public class SingleWheelDataView {
         // preselected. A null def throws NullPointerException.
         int defIndex = 0;
         for (int i = 0; i < allPlanCodes.length; i++) {
-            String temp = allPlanCodes[i];
-            if (def.equals(temp)) defIndex = i;
+            if (def.equals(allPlanCodes[i])) defIndex = i;
         }
         KJLoger.debug("defIndex: " + defIndex);
 
