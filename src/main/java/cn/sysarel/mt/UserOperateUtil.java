@@ -54,10 +54,10 @@ public class UserOperateUtil {
 		//保存Token
 		Config.Token.setToken(token);
 		
-		List<UserInfo> uTest = mUserInfoModel.getUserInfoByToken(token);
-		if (!ListUtils.isListEmpty(uTest)) {
+		List<UserInfo> users = mUserInfoModel.getUserInfoByToken(token);
+		if (!ListUtils.isListEmpty(users)) {
 			// When several users share the token, only the first one returned is used.
-			UserInfo sUser = uTest.get(0);
+			UserInfo sUser = users.get(0);
 			Config.UserStatus.onLogin(sUser.getUid());
 
 			//更新数据归属
@@ -442,7 +442,7 @@ public static List<Hospital> findOneHospital(HospitalModel mHospitalModel,int ho
 		lvPosition.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					if (i==pos) {
 						parent.getChildAt(i).setBackgroundColor(mContext.getResources().getColor(R.color.pos_select));

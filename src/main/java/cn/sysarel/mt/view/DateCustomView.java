@@ -140,7 +140,7 @@ public class DateCustomView {
 
 
         // Runs on year changes. newValue is years back from nowYear.
-        OnWheelChangedListener listener = new OnWheelChangedListener() {
+        OnWheelChangedListener yearListener = new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 int n_year = nowYear - newValue;
                 // Both texts are read before the month adapter is replaced, so they describe the
@@ -180,7 +180,7 @@ public class DateCustomView {
         };
 
         // Runs on month changes and rebuilds the day range for the new month.
-        OnWheelChangedListener listener1 = new OnWheelChangedListener() {
+        OnWheelChangedListener monthListener = new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -221,9 +221,9 @@ public class DateCustomView {
 
         // Only the year and month wheels have listeners. Moving the day wheel never changes the
         // other wheels.
-        year.addChangingListener(listener);
+        year.addChangingListener(yearListener);
 
-        month.addChangingListener(listener1);
+        month.addChangingListener(monthListener);
 
         ImageView btn_ok = (ImageView) view.findViewById(R.id.btn_datetime_sure);
         btn_ok.setOnClickListener(new View.OnClickListener() {

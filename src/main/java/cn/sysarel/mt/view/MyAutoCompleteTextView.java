@@ -418,8 +418,8 @@ public class MyAutoCompleteTextView extends EditText {
 
     private OnTextColor onTextColor;
 
-    public void setOnTextColorChange(OnTextColor onTextColor2) {
-        this.onTextColor = onTextColor2;
+    public void setOnTextColorChange(OnTextColor onTextColor) {
+        this.onTextColor = onTextColor;
     }
 
 
