@@ -53,7 +53,7 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
                 long recordTime = (System.currentTimeMillis() - (Long) msg.obj) / 1000;
                 int recordSecond = (int) recordTime;
 
-                Message m = this.obtainMessage(2);
+                Message m = this.obtainMessage(MSG_WHAT_RECORD);
                 m.what = MSG_WHAT_RECORD;
                 m.obj = msg.obj;
 
@@ -64,7 +64,7 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
                 // loop ends. Otherwise the next tick is scheduled.
                 if (recordSecond >= mMaxTimeLength) {
                     // 显示录音到达上限的toast
-                    Toast.makeText(mActivity, "录音已经达到300秒", 0).show();
+                    Toast.makeText(mActivity, "录音已经达到300秒", Toast.LENGTH_SHORT).show();
                     stopRecord();
                 } else {
                     sendMessageDelayed(m, HANDLER_DELAY_TIME);
@@ -178,7 +178,7 @@ public class AudioRecorder implements MediaPlayer.OnPreparedListener, MediaPlaye
                                 // onRecordSuccess is not called.
                                 if (recordSeconds == 0) {
                                     // 显示录制时间太短的toast
-                                    Toast.makeText(mActivity, "录音太短...", 0).show();
+                                    Toast.makeText(mActivity, "录音太短...", Toast.LENGTH_SHORT).show();
                                 } else if (mListener != null) {
 
                                     mListener.onRecordSuccess(fileName, recordSeconds);
