@@ -48,7 +48,7 @@ public class PathogenesisTypeModel {
     }
 
     private void storeData() {
-        String[] array = (String[]) mTypes.toArray(new String[mTypes.size()]);
+        String[] array = mTypes.toArray(new String[mTypes.size()]);
         TinyDB.getInstance(mContext).putStringArray("pref_key_pathogensis_type", array);
     }
 

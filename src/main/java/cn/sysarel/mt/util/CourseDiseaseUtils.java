@@ -48,9 +48,9 @@ public class CourseDiseaseUtils {
             listCategory.add(name);
             categories = listCategory.toArray(new String[listCategory
                     .size()]);
-            weelItems = (String[]) categories;
+            weelItems = categories;
             TinyDB.getInstance(ctx).putStringArray("pref_key_pathogensis_type",
-                    (String[]) weelItems);
+                    weelItems);
         } else {
             ViewInject.toast(ctx, ctx.getString(R.string.toast_addFailure));
             weelItems = null;
