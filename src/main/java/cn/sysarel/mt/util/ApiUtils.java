@@ -12,11 +12,11 @@ public class ApiUtils {
      */
     public static void checkLastEventTime(BaseEntity entity) {
         int local = Config.Sync.getLastEventTime();
-        int updateAt = entity.getCreatetime() == null ? 0 : entity.getCreatetime();
-        int updateAt2 = entity.getUpdatetime() == null ? 0 : entity.getUpdatetime().intValue();
+        int createTime = entity.getCreatetime() == null ? 0 : entity.getCreatetime();
+        int updateTime = entity.getUpdatetime() == null ? 0 : entity.getUpdatetime().intValue();
         // A missing createtime or updatetime counts as 0, and the later of the two wins. The
         // stored value only ever moves forward.
-        int max = Math.max(updateAt, updateAt2);
+        int max = Math.max(createTime, updateTime);
         if (max > local) {
             Config.Sync.setLastEventTime(max);
         }
