@@ -33,7 +33,7 @@ public class ViewUtils {
 				.findViewById(R.id.textDialogline);
 		TextView msgTv = (TextView) view.findViewById(R.id.tvMentionInfo);
 		TextView btnSure = (TextView) view.findViewById(R.id.btnSure);
-		TextView view1 = (TextView) view.findViewById(R.id.btnCancel);
+		TextView btnCancel = (TextView) view.findViewById(R.id.btnCancel);
 		View linCancel = view.findViewById(R.id.linCancel);
 		View linSure = view.findViewById(R.id.linSure);
 		// flag为false时只显示确定按钮
