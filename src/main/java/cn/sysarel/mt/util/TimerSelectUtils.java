@@ -267,7 +267,7 @@ public class TimerSelectUtils extends AlertDialog implements
 	private void selectDays(int currentSelectMonth) {
 		switch (currentSelectMonth) {
 		case 2:
-			if (isYear(currentSelectYear)) {
+			if (isLeapYear(currentSelectYear)) {
 				Message.obtain(handler, 1, 29, 0).sendToTarget();
 			} else {
 				Message.obtain(handler, 1, 28, 0).sendToTarget();
@@ -291,7 +291,7 @@ public class TimerSelectUtils extends AlertDialog implements
 	 * @param curYear
 	 * @return boolean
 	 */
-	private boolean isYear(int curYear) {
+	private boolean isLeapYear(int curYear) {
 		if (curYear == 0) {
 			curYear = mCurrentYear;
 		}
