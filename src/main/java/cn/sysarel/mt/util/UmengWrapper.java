@@ -53,41 +53,41 @@ public class UmengWrapper {
 	 * Uses umContext, which only init sets, and only in publish mode; the context-less overloads
 	 * depend on that.
 	 */
-	public static void onEvent(String arg1) {
+	public static void onEvent(String eventId) {
 		if (IS_PUBLISH_MODE) {
-			MobclickAgent.onEvent(umContext, arg1);
+			MobclickAgent.onEvent(umContext, eventId);
 		}
 	}
 
-	public static void onEvent(Context context, String arg1) {
+	public static void onEvent(Context context, String eventId) {
 		if (IS_PUBLISH_MODE) {
-			MobclickAgent.onEvent(context, arg1);
+			MobclickAgent.onEvent(context, eventId);
 		}
 	}
 
-	public static void onEvent(final String arg1, final HashMap<String, String> arg2) {
+	public static void onEvent(final String eventId, final HashMap<String, String> map) {
 		if (IS_PUBLISH_MODE) {
-			MobclickAgent.onEvent(umContext, arg1, arg2);
+			MobclickAgent.onEvent(umContext, eventId, map);
 		}
 	}
-	public static void onEvent(final Context context, final String arg1, final HashMap<String, String> arg2) {
+	public static void onEvent(final Context context, final String eventId, final HashMap<String, String> map) {
 		if (IS_PUBLISH_MODE) {
-			MobclickAgent.onEvent(context, arg1, arg2);
+			MobclickAgent.onEvent(context, eventId, map);
 		}
 	}
-	public static void onEventValue(final Context context, final String arg1, final Map<String, String> arg2, final int arg3) {
+	public static void onEventValue(final Context context, final String eventId, final Map<String, String> map, final int value) {
 		if (IS_PUBLISH_MODE) {
-			MobclickAgent.onEventValue(context, arg1, arg2, arg3);
+			MobclickAgent.onEventValue(context, eventId, map, value);
 		}
 	}
-	public static void onKVEventBegin(final Context context, String arg1, final HashMap<String, String> arg2, final String arg3) {
+	public static void onKVEventBegin(final Context context, String eventId, final HashMap<String, String> map, final String flag) {
 		if (IS_PUBLISH_MODE) {
-			MobclickAgent.onKVEventBegin(context, arg1, arg2, arg3);
+			MobclickAgent.onKVEventBegin(context, eventId, map, flag);
 		}
 	}
-	public static void onKVEventEnd(final Context context, final String arg1, final String arg2) {
+	public static void onKVEventEnd(final Context context, final String eventId, final String flag) {
 		if (IS_PUBLISH_MODE) {
-			MobclickAgent.onKVEventEnd(context, arg1, arg2);
+			MobclickAgent.onKVEventEnd(context, eventId, flag);
 		}
 	}
 }
