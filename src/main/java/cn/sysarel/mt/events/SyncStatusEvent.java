@@ -1,5 +1,7 @@
 package cn.sysarel.mt.events;
 
+import cn.sysarel.mt.jobs.NodeJob;
+
 public class SyncStatusEvent {
 
     private int mStatus;
@@ -9,19 +11,19 @@ public class SyncStatusEvent {
     }
 
     public boolean isStarted() {
-        return mStatus == 1;
+        return mStatus == NodeJob.RUNNING_STATUS_START;
     }
 
     public boolean isEmpty() {
-        return mStatus == 3;
+        return mStatus == NodeJob.RUNNING_STATUS_SUCCESS_EMPTY;
     }
 
     public boolean isSuccess() {
-        return mStatus == 2;
+        return mStatus == NodeJob.RUNNING_STATUS_SUCCESS;
     }
 
     public boolean isFailure() {
-        return mStatus == 4;
+        return mStatus == NodeJob.RUNNING_STATUS_FAILURE;
     }
 
     public boolean isFinish() {
