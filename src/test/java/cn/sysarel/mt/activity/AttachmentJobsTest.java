@@ -524,7 +524,7 @@ public class AttachmentJobsTest {
 
     private static List<Attachment> attachments(Pathogenesis p) {
         List<Attachment> list = new ArrayList<>();
-        for (Attachment a : AttachmentModel.getInstance().loadPathogenesis()) {
+        for (Attachment a : AttachmentModel.getInstance().loadAttachment()) {
             if (p.getPid().equals(a.getPid())) {
                 list.add(a);
             }

@@ -59,7 +59,7 @@ public class AttachmentModel {
     /**
      * 加载所有记录
      */
-    public List<Attachment> loadPathogenesis() {
+    public List<Attachment> loadAttachment() {
         return attachmentDao.queryBuilder().list();
     }
 

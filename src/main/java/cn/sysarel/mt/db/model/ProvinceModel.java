@@ -38,7 +38,7 @@ public class ProvinceModel {
         provinceDao.insertOrReplaceInTx(entity);
     }
 
-    public LazyList<Province> lazyLoadUserInfo() {
+    public LazyList<Province> lazyLoadProvince() {
         return provinceDao.queryBuilder().listLazy();
     }
 
