@@ -446,9 +446,9 @@ public class MedicalRecord extends BaseEntity implements Serializable {
     public Pathogenesis getPathogenesisByPid(String pid) {
         Pathogenesis pathogenesis = null;
 
-        for (Pathogenesis file : getPathogenesisList()) {
-            if (file.getPid().equals(pid)) {
-                pathogenesis = file;
+        for (Pathogenesis item : getPathogenesisList()) {
+            if (item.getPid().equals(pid)) {
+                pathogenesis = item;
                 break;
             }
         }

@@ -57,8 +57,8 @@ public class CityModel {
         return cityDao.queryBuilder().where(CityDao.Properties.Provinceid.eq(pid)).list();
     }
 
-    public void deleteCityById(int uId) {
-        cityDao.deleteByKey(uId);
+    public void deleteCityById(int cityId) {
+        cityDao.deleteByKey(cityId);
     }
 
     public void deleteCity(City city) {

@@ -66,8 +66,8 @@ public class HospitalModel {
 
 
 
-    public void deleteHospitalById(int uId) {
-        hospitalDao.deleteByKey(uId);
+    public void deleteHospitalById(int hospitalId) {
+        hospitalDao.deleteByKey(hospitalId);
     }
 
     public void deleteHospital(Hospital hospital) {

@@ -355,17 +355,17 @@ public class SyncEventModel {
          * pathogenesis to its record's mid. Resolution yields null once the row or a parent link
          * is gone.
          */
-        private String getRecordIdFromEvent(SyncEvent removeEvent) {
+        private String getRecordIdFromEvent(SyncEvent event) {
             String mid = null;
-            if (removeEvent.getSyncObj().equals("d")) {
-                mid = removeEvent.getSyncObjId();
-            } else if (removeEvent.getSyncObj().equals("c")) {
-                Pathogenesis pathogenesis = PathogenesisModel.getInstance().getPathogenesisBymId(removeEvent.getSyncObjId());
+            if (event.getSyncObj().equals("d")) {
+                mid = event.getSyncObjId();
+            } else if (event.getSyncObj().equals("c")) {
+                Pathogenesis pathogenesis = PathogenesisModel.getInstance().getPathogenesisBymId(event.getSyncObjId());
                 if (pathogenesis != null && pathogenesis.getMedicalRecord() != null) {
                     mid = pathogenesis.getMedicalRecord().getMid();
                 }
-            } else if (removeEvent.getSyncObj().equals("r")) {
-                Attachment attach = AttachmentModel.getInstance().getAttachmentBymId(removeEvent.getSyncObjId());
+            } else if (event.getSyncObj().equals("r")) {
+                Attachment attach = AttachmentModel.getInstance().getAttachmentBymId(event.getSyncObjId());
                 if (attach != null && attach.getPathogenesis() != null
                         && attach.getPathogenesis().getMedicalRecord() != null) {
                     mid = attach.getPathogenesis().getMedicalRecord().getMid();

@@ -73,8 +73,8 @@ public class UserInfoModel {
     /**
      * Takes the Long DAO key, not the int uid that the lookups above use.
      */
-    public void deleteUserInfoById(Long uId) {
-        userInfoDao.deleteByKey(uId);
+    public void deleteUserInfoById(Long id) {
+        userInfoDao.deleteByKey(id);
     }
 
     public void deleteUserInfo(UserInfo userInfo) {
