@@ -27,7 +27,7 @@ public class AppVersionJob extends Job {
 
     public AppVersionJob() {
         // Priority 500. requireNetwork keeps the job queued until a connection is available.
-        super(new Params(500).requireNetwork());
+        super(new Params(Priority.MID).requireNetwork());
         mContext = AppContext.getInstance();
     }
 

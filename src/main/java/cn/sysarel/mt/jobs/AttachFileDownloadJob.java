@@ -58,7 +58,7 @@ public class AttachFileDownloadJob extends Job {
         // The random suffix spreads downloads over several groups. Jobs in the same group run one
         // at a time, so this allows some parallel downloads. Each job waits at least 1000 ms
         // before it can run.
-        super(new Params(0)
+        super(new Params(Priority.LOW)
                 .requireNetwork()
                 .groupBy("attach_file_download_" + AttachmentUtils.getRandomJobGroup(3))
                 .delayInMs(1000));

@@ -16,7 +16,7 @@ public class AttachmentDelJob extends NodeJob {
     public AttachmentDelJob(SyncEvent syncEvent) {
         // Uses the same group key as the fetch and post jobs for this attachment, so those jobs
         // run one at a time.
-        super(new Params(500)
+        super(new Params(Priority.MID)
                 .groupBy("attachment_" + syncEvent.getSyncObjId()));
         mEvent = syncEvent;
     }

@@ -29,7 +29,7 @@ public class AttachmentFetchJob extends NodeJob {
     private SyncEvent mEvent;
 
     public AttachmentFetchJob(SyncEvent syncEvent) {
-        super(new Params(500)
+        super(new Params(Priority.MID)
                 .requireNetwork()
                 .groupBy("attachment_" + syncEvent.getSyncObjId()));
         mEvent = syncEvent;
@@ -43,7 +43,7 @@ public class AttachmentFetchJob extends NodeJob {
      * With no sync event, a successful fetch has no event to delete.
      */
     public AttachmentFetchJob(String aid) {
-        super(new Params(500)
+        super(new Params(Priority.MID)
                 .requireNetwork()
                 .groupBy("attachment_" + aid));
         this.aid = aid;

@@ -29,7 +29,7 @@ public class AttachmentPostJob extends NodeJob {
     private SyncEvent mEvent;
 
     public AttachmentPostJob(SyncEvent syncEvent) {
-        super(new Params(500)
+        super(new Params(Priority.MID)
                 .requireNetwork()
                 .groupBy("attachment_" + syncEvent.getSyncObjId()));
         mEvent = syncEvent;

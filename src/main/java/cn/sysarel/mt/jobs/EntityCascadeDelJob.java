@@ -31,7 +31,7 @@ public class EntityCascadeDelJob extends NodeJob {
      */
     public EntityCascadeDelJob(BaseEntity entity) {
         // One cascade at a time, so one finishing does not turn sync back on while another runs.
-        super(new Params(500).groupBy("cascade_del"));
+        super(new Params(Priority.MID).groupBy("cascade_del"));
         mEntity = entity;
     }
 

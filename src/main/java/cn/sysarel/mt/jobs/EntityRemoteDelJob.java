@@ -23,7 +23,7 @@ public class EntityRemoteDelJob extends NodeJob {
      * Not persisted and not grouped, so it can run alongside other queued jobs.
      */
     public EntityRemoteDelJob(SyncEvent mRemoteEvent) {
-        super(new Params(500));
+        super(new Params(Priority.MID));
         this.mRemoteEvent = mRemoteEvent;
     }
 

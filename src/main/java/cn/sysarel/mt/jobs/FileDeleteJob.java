@@ -23,12 +23,12 @@ public class FileDeleteJob extends NodeJob {
     public FileDeleteJob(String filePath) {
         // Persisted and grouped under one fixed name, so queued file deletions run one at a time,
         // in order, and survive a restart.
-        super(new Params(500).persist().groupBy("FileDeleteJob"));
+        super(new Params(Priority.MID).persist().groupBy("FileDeleteJob"));
         this.filePathList.add(filePath);
     }
 
     public FileDeleteJob(List<String> filePathList) {
-        super(new Params(500).persist().groupBy("FileDeleteJob"));
+        super(new Params(Priority.MID).persist().groupBy("FileDeleteJob"));
         // The caller's list is kept as is, not copied, so later changes to it show up when the job
         // runs.
         this.filePathList = filePathList;

@@ -23,7 +23,7 @@ public class ImageOriginDataCleanJob extends NodeJob {
 
     public ImageOriginDataCleanJob() {
         // Holds no state. The attachments and the folder are read when the job runs.
-        super(new Params(500).persist().groupBy("ImageOriginDataCleanJob"));
+        super(new Params(Priority.MID).persist().groupBy("ImageOriginDataCleanJob"));
     }
 
     @Override

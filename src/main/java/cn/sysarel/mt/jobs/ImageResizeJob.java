@@ -24,7 +24,7 @@ public class ImageResizeJob extends NodeJob {
     public ImageResizeJob(Attachment attachment) {
         // The group is per attachment id, so resize jobs for the same attachment never run at the
         // same time. The job is persisted together with the attachment.
-        super(new Params(500).persist().groupBy("attachment_" + attachment.getAid()));
+        super(new Params(Priority.MID).persist().groupBy("attachment_" + attachment.getAid()));
         this.mAttachment = attachment;
     }
 

@@ -30,7 +30,7 @@ public class LoadMediaMetaDataJob extends Job {
     public LoadMediaMetaDataJob(Attachment attachment, String filepath) {
         // Extends Job directly rather than NodeJob, so it has no run status and no parent. It is
         // not persisted.
-        super(new Params(500));
+        super(new Params(Priority.MID));
         this.attachment = attachment;
         this.filepath = filepath;
         this.mAttachmentModel = AttachmentModel.getInstance();

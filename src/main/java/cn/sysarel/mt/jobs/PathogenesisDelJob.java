@@ -24,7 +24,7 @@ public class PathogenesisDelJob extends NodeJob {
 
     public PathogenesisDelJob(SyncEvent event) {
         // this job requires network
-        super(new Params(500).requireNetwork().groupBy("pathogenesis_" + event.getSyncObjId()));
+        super(new Params(Priority.MID).requireNetwork().groupBy("pathogenesis_" + event.getSyncObjId()));
         mEvent = event;
     }
 

@@ -28,7 +28,7 @@ public class PathogenesisFetchJob extends NodeJob {
 
     public PathogenesisFetchJob(SyncEvent event) {
         // this job requires network
-        super(new Params(500).requireNetwork().groupBy("pathogenesis_" + event.getSyncObjId()));
+        super(new Params(Priority.MID).requireNetwork().groupBy("pathogenesis_" + event.getSyncObjId()));
         mEvent = event;
     }
 

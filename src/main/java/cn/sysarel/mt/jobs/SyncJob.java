@@ -71,7 +71,7 @@ public class SyncJob extends CountDownJob {
 
     public SyncJob(boolean postStatus) {
         // Priority 500 and persisted. The "sync" group makes these jobs run one at a time.
-        super(new Params(500).requireNetwork().persist().groupBy("sync"), postStatus);
+        super(new Params(Priority.MID).requireNetwork().persist().groupBy("sync"), postStatus);
         // The newest SyncJob always has id equal to jobCounter. Older ones then skip forking and
         // running.
         this.id = jobCounter.incrementAndGet();

@@ -22,7 +22,7 @@ public class SyncUploadJob extends CountDownJob {
     protected SyncUploadJob() {
         // Not persisted, unlike SyncJob. The "sync_sub" group is separate from "sync", so upload
         // jobs are not queued one by one behind SyncJob.
-        super(new Params(500).requireNetwork().groupBy("sync_sub"));
+        super(new Params(Priority.MID).requireNetwork().groupBy("sync_sub"));
     }
 
     @Override

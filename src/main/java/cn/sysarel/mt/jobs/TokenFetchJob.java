@@ -29,7 +29,7 @@ public class TokenFetchJob extends Job {
     public TokenFetchJob() {
         // Priority 1000 is higher than the 500 used by the sync jobs. It has no group, so it does
         // not wait on the "sync" group.
-        super(new Params(1000).requireNetwork().persist());
+        super(new Params(Priority.HIGH).requireNetwork().persist());
         this.id = jobCounter.incrementAndGet();
     }
 
