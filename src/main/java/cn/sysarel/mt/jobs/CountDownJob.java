@@ -122,13 +122,13 @@ public abstract class CountDownJob extends NodeJob {
 
             // Statuses 2, 3 and 4 count as success, empty and failure. Any other status only
             // counts down the latch.
-            case 2:
+            case RUNNING_STATUS_SUCCESS:
                 mJoinSuccessCounter.incrementAndGet();
                 break;
-            case 3:
+            case RUNNING_STATUS_SUCCESS_EMPTY:
                 mJoinEmptyCounter.incrementAndGet();
                 break;
-            case 4:
+            case RUNNING_STATUS_FAILURE:
                 mJoinFailureCounter.incrementAndGet();
                 break;
         }
