@@ -74,9 +74,9 @@ public class EntityCascadeDelJob extends NodeJob {
             for (Pathogenesis pathogenesis : list) {
                 KJLoger.d(TAG, "deleteMedicalRecordCascade : " + medicalRecord.getMid() + " - pathogenesis "
                         + pathogenesis.getPid());
-                List<Attachment> list1 = pathogenesis.getAttachList();
-                if (!ListUtils.isListEmpty(list1)) {
-                    for (Attachment attachment : list1) {
+                List<Attachment> attachList = pathogenesis.getAttachList();
+                if (!ListUtils.isListEmpty(attachList)) {
+                    for (Attachment attachment : attachList) {
                         KJLoger.d(TAG, "deleteMedicalRecordCascade : " + medicalRecord.getMid() + " - pathogenesis: "
                                 + pathogenesis.getPid() + " - attachment: " + attachment.getAid());
                         AttachmentModel.getInstance().deleteAttachment(attachment);
@@ -91,9 +91,9 @@ public class EntityCascadeDelJob extends NodeJob {
      * Only the attachments are removed. The pathogenesis row stays.
      */
     private void deletePathogenesisCascade(Pathogenesis pathogenesis) {
-        List<Attachment> list1 = pathogenesis.getAttachList();
-        if (!ListUtils.isListEmpty(list1)) {
-            for (Attachment attachment : list1) {
+        List<Attachment> attachList = pathogenesis.getAttachList();
+        if (!ListUtils.isListEmpty(attachList)) {
+            for (Attachment attachment : attachList) {
                 KJLoger.d(TAG, "deletePathogenesisCascade - pathogenesis: "
                         + pathogenesis.getPid() + " - attachment: " + attachment.getAid());
                 AttachmentModel.getInstance().deleteAttachment(attachment);
