@@ -226,11 +226,11 @@ public class Api {
         if (!TextUtils.isEmpty(medicalRecord.getDiagnose())) {
             String[] diagnosis = medicalRecord.getDiagnose().split("\n");
             if (diagnosis != null && diagnosis.length > 0) {
-                JSONArray jsonObject = new JSONArray();
+                JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < diagnosis.length; i++) {
-                    jsonObject.put(diagnosis[i]);
+                    jsonArray.put(diagnosis[i]);
                 }
-                params.put("diagnosis", jsonObject.toString());
+                params.put("diagnosis", jsonArray.toString());
             }
         }
         KJLoger.d(TAG, "DataConvertUtils record: " + medicalRecord + " to params: " + params.getOrderParamString());

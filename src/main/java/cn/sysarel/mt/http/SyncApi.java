@@ -141,16 +141,16 @@ public class SyncApi {
 		// 构建signature
 		String paramsStr = params.getOrderParamString();
 		String key = "YOUR_SIGNATURE_KEY";
-		String s;
+		String signature;
 		if (isPost) {
 			// post
-			s = CipherUtils.md5(uuid + version + paramsStr + key);
+			signature = CipherUtils.md5(uuid + version + paramsStr + key);
 		} else {
 			// get
-			s = CipherUtils.md5(uuid + paramsStr + version + key);
+			signature = CipherUtils.md5(uuid + paramsStr + version + key);
 		}
-		params.put("signature", s);
-		KJLoger.d(TAG, "Api Request build signature: " + s + " from params: "
+		params.put("signature", signature);
+		KJLoger.d(TAG, "Api Request build signature: " + signature + " from params: "
 				+ paramsStr);
 		return params;
 	}
@@ -267,9 +267,9 @@ public class SyncApi {
 		SyncApi.post(context, API_RECORD_GET, params, responseHandler);
 	}
 
-	public static void deleteRecord(Context context, String aid,AsyncHttpResponseHandler responseHandler) {
+	public static void deleteRecord(Context context, String mid,AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
-		params.put("did", aid);
+		params.put("did", mid);
 		SyncApi.post(context, API_RECORD_DELETE, params, responseHandler);
 	}
 
@@ -306,17 +306,17 @@ public class SyncApi {
 		}
 	}
 
-	public static void getPathogenesis(Context context, String aid,
+	public static void getPathogenesis(Context context, String pid,
 			AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
-		params.put("cid", aid);
+		params.put("cid", pid);
 		SyncApi.post(context, API_PATHOGENESIS_GET, params, responseHandler);
 	}
 
-	public static void deletePathogenesis(Context context, String aid,
+	public static void deletePathogenesis(Context context, String pid,
 			AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
-		params.put("cid", aid);
+		params.put("cid", pid);
 		SyncApi.post(context, API_PATHOGENESIS_DELETE, params, responseHandler);
 	}
 	
