@@ -143,8 +143,7 @@ public class ApiHttpResponsehandlerMessage extends ApiHttpResponseHandler {
 
 	@Override
 	public void onSuccess(org.json.JSONObject response) {
-		String message = this.successMsg;
-		this.sendHandleFinishMsg(message);
+		this.sendHandleFinishMsg(this.successMsg);
 	};
 
 	@Override

@@ -238,8 +238,7 @@ public class SyncApi {
 	 * @param responseHandler
 	 */
 	public static void listRecord(Context context,AsyncHttpResponseHandler responseHandler) {
-		RequestParams params = null;
-		SyncApi.get(context, API_RECORD_LIST, params, responseHandler);
+		SyncApi.get(context, API_RECORD_LIST, null, responseHandler);
 	}
 
 	public static void uploadRecord(Context context, MedicalRecord entity,AsyncHttpResponseHandler responseHandler) {
