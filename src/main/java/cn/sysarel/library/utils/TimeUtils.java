@@ -15,8 +15,7 @@ public class TimeUtils {
 	public static String getYMD() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String forMattedDate = df.format(c.getTime());
-		return forMattedDate;
+		return df.format(c.getTime());
 	}
 	
 	/**
@@ -26,8 +25,7 @@ public class TimeUtils {
 	public static String getCurrentTime(){
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String forMattedDate = df.format(c.getTime());
-		return forMattedDate;
+		return df.format(c.getTime());
 	}
 
 	/**
