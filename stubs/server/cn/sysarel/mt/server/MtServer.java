@@ -1,7 +1,7 @@
 /*
  * 应用服务器的替代品（测试用）。
  * Replacement of the app's server, which is not available: serves every endpoint the client
- * (cn.sysarel.mt.http.Api / SyncApi) calls, as described in shared/api-contract.md.
+ * (cn.sysarel.mt.http.Api / SyncApi) calls.
  * Data is kept in memory while it runs; uploaded attachment files are kept in a temp dir.
  * No SMS gateway: SMS codes are printed to System.out and returned by smsCode(tel).
  *
