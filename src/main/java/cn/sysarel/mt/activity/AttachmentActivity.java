@@ -20,6 +20,7 @@ import cn.sysarel.library.ui.BindView;
 import cn.sysarel.library.ui.ViewInject;
 import cn.sysarel.library.ui.activity.BaseActivity;
 import cn.sysarel.library.utils.ListUtils;
+import cn.sysarel.library.utils.StringUtils;
 import cn.sysarel.mt.Config;
 import cn.sysarel.mt.ImageUtil;
 import cn.sysarel.mt.R;
@@ -394,7 +395,7 @@ public class AttachmentActivity extends BaseActivity {
         imageLoader.displayImage(uriImage, iv);
       } catch (NumberFormatException e) {
         String uri = null;
-        if (url.startsWith("http://") || url.startsWith("https://")) {
+        if (StringUtils.isUrl(url)) {
           uri = url;
         } else {
           uri = "file://" + url;

@@ -453,7 +453,7 @@ public class BrowsePagerActivity extends BaseActivity implements PlayerListener,
                 uriImage = ImageDownloader.Scheme.DRAWABLE.wrap(imagePath);
                 imageLoader.displayImage(uriImage, imageView);
             } catch (NumberFormatException e) {
-                uriImage = imagePath.startsWith("http://") || imagePath.startsWith("https://") ? imagePath : "file://" + imagePath;
+                uriImage = StringUtils.isUrl(imagePath) ? imagePath : "file://" + imagePath;
                 imageLoader.displayImage(uriImage, imageView);
             }
         }

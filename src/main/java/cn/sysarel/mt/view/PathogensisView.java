@@ -30,6 +30,7 @@ import cn.sysarel.library.ui.BindView;
 import cn.sysarel.library.ui.activity.BaseActivity;
 import cn.sysarel.library.utils.DensityUtils;
 import cn.sysarel.library.utils.ListUtils;
+import cn.sysarel.library.utils.StringUtils;
 import cn.sysarel.library.utils.TimeUtils;
 import cn.sysarel.mt.AppContext;
 import cn.sysarel.mt.Config;
@@ -716,7 +717,7 @@ public class PathogensisView extends LinearLayout implements View.OnClickListene
         imageLoader.displayImageZoomSmall(imageSize, drawableUrl, imageview);
       } catch (NumberFormatException e) {
         String url = null;
-        if (imgSrc.startsWith("http://") || imgSrc.startsWith("https://")) {
+        if (StringUtils.isUrl(imgSrc)) {
           url = imgSrc;
         } else {
           url = "file://" + imgSrc;
