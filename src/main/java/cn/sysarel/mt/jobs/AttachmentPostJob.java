@@ -69,9 +69,7 @@ public class AttachmentPostJob extends NodeJob {
                             // A JSON reply only clears the event, unless a change was saved after
                             // the attachment was read; the attachment row is left as it was.
                             super.onSuccess(response);
-                            if (eventTime.equals(mEvent.getEventTime())) {
-                                SyncEventModel.getInstance().delete(mEvent);
-                            }
+                            SyncEventModel.getInstance().deleteIfUnchanged(mEvent, eventTime);
                         }
 
                         @Override
@@ -83,9 +81,7 @@ public class AttachmentPostJob extends NodeJob {
                             attachment.setLocal(false);
                             AttachmentModel.getInstance().insertOrReplace(attachment);
 
-                            if (eventTime.equals(mEvent.getEventTime())) {
-                                SyncEventModel.getInstance().delete(mEvent);
-                            }
+                            SyncEventModel.getInstance().deleteIfUnchanged(mEvent, eventTime);
                         }
                     });
                 }

@@ -53,9 +53,7 @@ public class PathogenesisPostJob extends NodeJob {
                 // The event is deleted only after a successful upload, and only when no change
                 // was saved after the course was read. On an error or failure it stays in the
                 // database.
-                if (eventTime.equals(mEvent.getEventTime())) {
-                    SyncEventModel.getInstance().delete(mEvent);
-                }
+                SyncEventModel.getInstance().deleteIfUnchanged(mEvent, eventTime);
             }
         });
     }

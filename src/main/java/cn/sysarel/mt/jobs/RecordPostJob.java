@@ -53,9 +53,7 @@ public class RecordPostJob extends NodeJob {
                 super.onSuccess(response);
                 // The event is deleted only after a successful upload, and only when no change
                 // was saved after the record was read.
-                if (eventTime.equals(mEvent.getEventTime())) {
-                    SyncEventModel.getInstance().delete(mEvent);
-                }
+                SyncEventModel.getInstance().deleteIfUnchanged(mEvent, eventTime);
             }
         });
     }

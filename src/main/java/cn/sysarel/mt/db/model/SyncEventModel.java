@@ -73,6 +73,16 @@ public class SyncEventModel {
     }
 
     /**
+     * Deletes an uploaded event, unless a change saved after the upload read its object has moved
+     * the event's time on from eventTime (touchEvent); the event then stays queued.
+     */
+    public void deleteIfUnchanged(SyncEvent syncEvent, Integer eventTime) {
+        if (eventTime.equals(syncEvent.getEventTime())) {
+            delete(syncEvent);
+        }
+    }
+
+    /**
      * 根据记录删除本地未提交的事件，处理被弃用的本地修改
      *
      * @param syncObj   事件类型
